@@ -1,0 +1,46 @@
+package live.wallpaper.livewall.wallpaper.board.utils.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.l;
+
+import e.a.a.a_2;
+
+/**
+ * Sets its height from its width using ratioWidth:ratioHeight, which defaults to 16:9.
+ */
+public class HeaderView extends l {
+
+    private int ratioWidth;
+    private int ratioHeight;
+
+    public HeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, a_2.a);
+        try {
+            // Styled attribute index 1 holds the width part and index 0 the height part.
+            ratioWidth = a.getInteger(1, 16);
+            ratioHeight = a.getInteger(0, 9);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public void setAspectRatio(int width, int height) {
+        ratioWidth = width;
+        ratioHeight = height;
+        // Integer division happens before the multiply, and ratioWidth must not be 0. For example,
+        // 1080 / 16 gives 67, and 67 * 9 gives 603.
+        double divide = getMeasuredWidth() / ratioWidth * ratioHeight;
+        setMeasuredDimension(getMeasuredWidth(), Double.valueOf(divide).intValue());
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        double divide = widthMeasureSpec / ratioWidth * ratioHeight;
+        setMeasuredDimension(widthMeasureSpec, Double.valueOf(divide).intValue());
+    }
+}

@@ -1,0 +1,394 @@
+package live.wallpaper.livewall.wallpaper.board.video;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import b.f.b.g.a_2;
+
+import live.wallpaper.livewall.R;
+import live.wallpaper.livewall.wallpaper.board.lockscreen.AdManager;
+import live.wallpaper.livewall.wallpaper.board.lockscreen.AdTracker;
+import live.wallpaper.livewall.wallpaper.board.lockscreen.CloseLockDialog;
+import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
+
+/**
+ * Settings screen. Button visibility and the link targets come from remote config keys.
+ */
+public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
+    public static final String TAG = ParallaxSettingActivity.class.getSimpleName();
+
+    private ImageView lockerButton;
+    private View moreButton;
+    private View lockerItem;
+
+    private RelativeLayout selectVideoButton;
+
+    private boolean lockerEnabled;
+
+    private TextView cacheSizeText;
+
+    private View rateButton;
+    private View shareButton;
+    private View feedbackButton;
+
+    private a_2 remoteConfig;
+
+    private long lastClickTime = 0;             // last click
+    /**
+     * Shared debounce for every button here. A click passes only when more than 500 ms have passed
+     * since the last accepted click. For example, clicks at 1000, 1300 and 1600 ms give accept,
+     * reject, accept.
+     */
+    private boolean isClickAllowed() {
+        long ct = System.currentTimeMillis();   // current time
+        if (Math.abs(ct - lastClickTime) > 500) {
+            lastClickTime = ct;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_parallax_setting);
+
+        WallpaperPrefs.getInstance().getPrefs();
+
+        remoteConfig = a_2.e();
+        // Cached copy of the locker state. It is re-read in onResume.
+        lockerEnabled = AdManager.getInstance().isLockerEnabled();
+
+        FrameLayout bannerContainer = findViewById(R.id.setting_bottom_ad_div);
+
+        findViewById(R.id.set_back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        selectVideoButton = findViewById(R.id.setting_select_sd_video);
+        selectVideoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    net.alhazmy13.mediapicker.Video.b_2.b_3 mediaPicker =
+                            new net.alhazmy13.mediapicker.Video.b_2.b_3(ParallaxSettingActivity.this);
+                    mediaPicker.g(net.alhazmy13.mediapicker.Video.b_2.e_2.GALLERY);
+                    mediaPicker.d(net.alhazmy13.mediapicker.Video.b_2.c_2.DEFAULT);
+                    mediaPicker.f(net.alhazmy13.mediapicker.Video.b_2.d_2.MP4);
+                    mediaPicker.e(false);
+                    mediaPicker.c();
+                }
+            }
+        });
+
+        lockerButton = findViewById(R.id.setting_set_locker_btn);
+        lockerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    // Turning the locker on is immediate. Turning it off is immediate only when
+                    // direct_close_lock is true. Otherwise the state changes only if
+                    // CloseLockDialog calls onClose.
+                    if (!lockerEnabled) {
+                        lockerEnabled = true;
+                        AdManager.getInstance().setLockerEnabled(lockerEnabled);
+                        updateLockerButton();
+                        AdEvents.logLockerSwitch("1");
+                    } else {
+                        if (remoteConfig.c("direct_close_lock")) {
+                            lockerEnabled = false;
+                            AdManager.getInstance().setLockerEnabled(lockerEnabled);
+                            updateLockerButton();
+                            AdEvents.logLockerSwitch("0");
+                        } else {
+                            CloseLockDialog lockWindow = new CloseLockDialog(ParallaxSettingActivity.this,
+                                    new CloseLockDialog.OnCloseListener() {
+                                        @Override
+                                        public void onClose() {
+                                            lockerEnabled = false;
+                                            AdManager.getInstance().setLockerEnabled(lockerEnabled);
+                                            updateLockerButton();
+                                            AdEvents.logLockerSwitch("0");
+                                        }
+                                    },
+                                    false,
+                                    false);
+                            lockWindow.show();
+                        }
+                    }
+                }
+            }
+        });
+        lockerItem = findViewById(R.id.setting_set_locker_item);
+        // The locker row appears only after isWallSucceeded().
+        if (WallpaperPrefs.getInstance().isWallSucceeded()) {
+            lockerItem.setVisibility(View.VISIBLE);
+        } else {
+            lockerItem.setVisibility(View.GONE);
+        }
+
+        rateButton = findViewById(R.id.setting_rate_us_btn);
+        rateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    // Recorded before either path runs. The rate button hides only when
+                    // updateButtonVisibility runs again.
+                    WallpaperPrefs.getInstance().setRateClicked(true);
+
+                    if (remoteConfig.c("jump_rate_page")) {
+                        Activity act = ParallaxSettingActivity.this;
+                        AppUtils.openStorePage(act, act.getApplication().getPackageName());
+                    } else {
+                        RateDialog dialog = new RateDialog(ParallaxSettingActivity.this);
+                        dialog.show();
+                    }
+                }
+            }
+        });
+
+        shareButton = findViewById(R.id.setting_share_btn);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    shareApp();
+                }
+            }
+        });
+
+        moreButton = findViewById(R.id.setting_more_btn);
+        moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    openMoreLink();
+                }
+            }
+        });
+
+        findViewById(R.id.setting_terms_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    String link = remoteConfig.h("terms_link");
+                    AppUtils.startActionIntent(ParallaxSettingActivity.this, "android.intent.action.VIEW", link, null);
+                }
+            }
+        });
+
+        findViewById(R.id.setting_privacy_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    String link = remoteConfig.h("privacy_link");
+                    AppUtils.startActionIntent(ParallaxSettingActivity.this, "android.intent.action.VIEW", link, null);
+                }
+            }
+        });
+
+        feedbackButton = findViewById(R.id.setting_feedback_btn);
+        feedbackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isClickAllowed()) {
+                    FeedbackDialog2 dialog = new FeedbackDialog2(ParallaxSettingActivity.this);
+                    dialog.show();
+
+                }
+            }
+        });
+
+        cacheSizeText = (TextView) findViewById(R.id.setting_clean_cache_des);
+        b.h.a.b.d_2 imageLoader = b.h.a.b.d_2.k();
+        long sizeByte = AppUtils.getDirectorySize(imageLoader.j().a());
+        // For example, 2,076,672 bytes / 1038336 gives 2.0 in the label. The format always shows
+        // one decimal place.
+        float sizeMb = sizeByte / 1038336f;
+        DecimalFormat df = new DecimalFormat("0.0");
+        cacheSizeText.setText(" (" + df.format(sizeMb) + " MB)");
+
+        findViewById(R.id.setting_clean_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b.h.a.b.d_2 il = b.h.a.b.d_2.k();
+                // The label is reset to zero directly, without measuring the directory again.
+                il.d();
+                cacheSizeText.setText(" (0.0 MB)");
+            }
+        });
+
+        // Premium users skip this. Others increment the counter on each creation until it reaches
+        // set_banner_ec_times. After that, showBanner runs only when set_banner_admob_first is
+        // false.
+        if (!WallpaperPrefs.getInstance().isPremiumUser()) {
+            int times = WallpaperPrefs.getInstance().getBanTimes();
+            if (times >= (int) a_2.e().f("set_banner_ec_times")) {
+                if (!a_2.e().c("set_banner_admob_first")) {
+                    showBanner();
+                }
+            } else {
+                WallpaperPrefs.getInstance().setBanTimes(times + 1);
+            }
+        }
+
+        updateButtonVisibility();
+    }
+
+    private void updateButtonVisibility() {
+        if (remoteConfig.c("show_more_btn")) {
+            moreButton.setVisibility(View.VISIBLE);
+        } else {
+            moreButton.setVisibility(View.GONE);
+        }
+
+        // The rate button needs an activity for CHANGE_LIVE_WALLPAPER. Once clicked it stays
+        // hidden. Otherwise it shows only when show_rate_btn is set and isWallSucceeded() is true.
+        if (AppUtils.isActionAvailable(this, "android.service.wallpaper.CHANGE_LIVE_WALLPAPER")) {
+            if (WallpaperPrefs.getInstance().isRateClicked()) {
+                rateButton.setVisibility(View.GONE);
+            } else {
+                if(remoteConfig.c("show_rate_btn")
+                        && WallpaperPrefs.getInstance().isWallSucceeded()) {
+                    rateButton.setVisibility(View.VISIBLE);
+                } else {
+                    rateButton.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            rateButton.setVisibility(View.GONE);
+
+            AdEvents.logEvent("no_wp_action_no_rate_btn");
+        }
+
+        if (remoteConfig.c("show_feedback_btn")) {
+            feedbackButton.setVisibility(View.VISIBLE);
+        } else {
+            feedbackButton.setVisibility(View.GONE);
+        }
+
+        if (remoteConfig.c("show_share_btn")) {
+            shareButton.setVisibility(View.VISIBLE);
+        } else {
+            shareButton.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void openMoreLink() {
+        // Tries the store link inside the Play Store app first. Any exception falls back to the
+        // http link with no package set, and a second failure is only printed.
+        try {
+            String link = remoteConfig.h("more_btn_store_link");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            intent.setPackage("com.android.vending");
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                String link = remoteConfig.h("more_btn_http_link");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                startActivity(intent);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Re-read so the switch reflects changes made while the screen was away.
+        lockerEnabled = AdManager.getInstance().isLockerEnabled();
+        updateLockerButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Reports the stored state, not the cached field, and does so before super.onDestroy.
+        AdTracker.reportLockerState(AdManager.getInstance().isLockerEnabled());
+
+        super.onDestroy();
+    }
+
+    private void updateLockerButton() {
+        if (lockerEnabled) {
+            lockerButton.setImageResource(R.drawable.btn_on);
+        } else {
+            lockerButton.setImageResource(R.drawable.btn_off);
+        }
+    }
+
+    private void shareApp() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app_subject,
+                getResources().getString(R.string.app_name)));
+        // The share text carries the Play Store URL for this package with a share referrer.
+        intent.putExtra(Intent.EXTRA_TEXT, getResources()
+                .getString(R.string.share_app_body,
+                        getResources().getString(R.string.app_name),
+                        "https://play.google.com/store/apps/details?id=" + getPackageName()
+                                + "&referrer=utm_source%3Dshare"));
+        try {
+            startActivity(Intent.createChooser(intent, getString(R.string.navigation_view_share)));
+        } catch (ActivityNotFoundException ex) {
+            AdEvents.logEvent("share_failed");
+        }
+    }
+
+    private void showBanner() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only request code 53213 with RESULT_OK is handled, and data is then assumed non-null.
+        // Every other result, including other request codes, logs "0".
+        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+            ArrayList<String> selectionResult = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+            // Only the first path is used. A null or empty list logs "err".
+            if (selectionResult != null && selectionResult.size() >= 1) {
+                String url = selectionResult.get(0);
+
+                Log.e(TAG, "custom path: " + url);
+
+                Intent processIntent = new Intent(ParallaxSettingActivity.this, PPreviewActivity.class);
+                processIntent.putExtra("url", url);
+                processIntent.putExtra("is_custom", true);
+
+                // Together with CLEAR_TOP, an existing PPreviewActivity is reused and the
+                // activities above it are cleared.
+                processIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                processIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(processIntent);
+
+                AdEvents.logCustomVideo("1");
+            } else {
+                AdEvents.logCustomVideo("err");
+            }
+        } else {
+            AdEvents.logCustomVideo("0");
+        }
+    }
+
+}
