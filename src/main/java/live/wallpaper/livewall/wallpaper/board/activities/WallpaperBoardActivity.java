@@ -135,7 +135,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     private void popFragmentBackStack() {
         final FragmentManager fm = fragmentManager;
         if (fm.getBackStackEntryCount() > 0) {
-            fm.i(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
                 Log.e("WallAct", "reward v reward..");
-                EventBus.getDefault().k(new RewardEvent());
+                EventBus.getDefault().post(new RewardEvent());
             }
 
             @Override
@@ -296,14 +296,14 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         updateLastMenuItem(getResources().getConfiguration().orientation);
         drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, null, R.string.txt_open, R.string.txt_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 ColorHelper.setLightStatusBar(WallpaperBoardActivity.this, false);
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 final int primaryColor = ColorHelper.getAttributeColor(WallpaperBoardActivity.this, R.attr.colorPrimary);
                 ColorHelper.setLightStatusBar(WallpaperBoardActivity.this, ColorHelper.isLightColor(primaryColor));
                 if (currentPosition == 4) {
@@ -316,9 +316,9 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                 }
             }
         };
-        drawerToggle.h(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         mDrawerLayout.setDrawerShadow(R.drawable.navigation_view_shadow, GravityCompat.START);
-        mDrawerLayout.a(drawerToggle);
+        mDrawerLayout.addDrawerListener(drawerToggle);
         final WallpaperBoardActivity activity = WallpaperBoardActivity.this;
         final AppPrefs prefs = AppPrefs.getInstance(activity);
         final ColorStateList iconList = ContextCompat.getColorStateList(this, prefs.isDarkTheme() ? R.color.navigation_view_item_highlight_dark : R.color.navigation_view_item_highlight);
@@ -402,10 +402,10 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     private void updatePremiumState() {
-        premium = billingProcessor.T("premium");
+        premium = billingProcessor.isPurchased("premium");
         WallpaperPrefs.getInstance().setPremium(premium);
         if(remoteConfig.getInstance().getBoolean("show_premium_btn")) {
-            if (!billingProcessor.T("premium")) {
+            if (!billingProcessor.isPurchased("premium")) {
                 mPremiumBtn.setVisibility(View.VISIBLE);
             } else {
                 mPremiumBtn.setVisibility(View.GONE);
@@ -413,9 +413,9 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         }else{
             mPremiumBtn.setVisibility(View.GONE);
         }
-        if (billingProcessor.T("premium")){
+        if (billingProcessor.isPurchased("premium")){
             mainBottomAdDiv.setVisibility(View.GONE);
-            EventBus.getDefault().k(new CoinVisibilityEvent(false));
+            EventBus.getDefault().post(new CoinVisibilityEvent(false));
         }
     }
 
@@ -436,11 +436,11 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         final WallpaperBoardActivity activity = WallpaperBoardActivity.this;
         activity.popFragmentBackStack();
         final FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
-        transaction.k(R.id.container, fragment, currentTag);
+        transaction.replace(R.id.container, fragment, currentTag);
         try {
-            transaction.e();
+            transaction.commit();
         } catch (Exception e) {
-            transaction.f();
+            transaction.commitAllowingStateLoss();
         }
         mNavigationView.getMenu().getItem(currentPosition).setChecked(true);
     }
@@ -469,7 +469,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void i() {
+    public void onPurchaseHistoryRestored() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -496,7 +496,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             });
         }else if("ten_coins".equals(productId)){
             CoinManager.getInstance().addCoins(10);
-            EventBus.getDefault().k(new AdStateEvent(false));
+            EventBus.getDefault().post(new AdStateEvent(false));
             new ConsumePurchaseTask(billingProcessor, productId).executeOnExecutor(Executors.newCachedThreadPool());
             handler.post(new Runnable() {
                 @Override
@@ -576,7 +576,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     public void onBackPressed() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
             popFragmentBackStack();
-        } else if (mDrawerLayout.C(GravityCompat.START)) {
+        } else if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers();
         } else if (!currentTag.equals("collection")) {
             lastPosition = 0;
@@ -618,7 +618,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.e("WallAct", "Remote cfg data update success");
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
 
                     String url = remoteConfig.getString("res_server");
 
@@ -706,7 +706,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                 new GetProDialog(WallpaperBoardActivity.this, new GetProDialog.PurchaseListener() {
                     @Override
                     public void onPurchaseClicked() {
-                        billingProcessor.X(WallpaperBoardActivity.this, "premium");
+                        billingProcessor.purchase(WallpaperBoardActivity.this, "premium");
                     }
                 }).show();
             }
@@ -761,7 +761,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     @Override
     protected void onDestroy() {
         if (billingProcessor != null)
-            billingProcessor.Z();
+            billingProcessor.release();
         if(rewardAdHelper != null){
             rewardAdHelper.destroy();
         }
@@ -777,7 +777,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoBuyEvent(PurchaseEvent event){
          if(event.type == 1){
-             billingProcessor.X(this, event.productId);
+             billingProcessor.purchase(this, event.productId);
          }
     }
 
@@ -791,7 +791,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -819,7 +819,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             headerUpdater.start();
         }
 
-        if (billingProcessor.R()) {
+        if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
             updatePremiumState();
         }
 
@@ -857,7 +857,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             }
         }
 
-        EventBus.getDefault().k(new ResumeEvent());
+        EventBus.getDefault().post(new ResumeEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -884,13 +884,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 updatePremiumState();
                 // check whether owned ten coin product
-                if (billingProcessor.T("ten_coins")){
+                if (billingProcessor.isPurchased("ten_coins")){
                     new ConsumePurchaseTask(billingProcessor, "ten_coins").executeOnExecutor(Executors.newCachedThreadPool());
                 }
             }
@@ -907,7 +907,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     @Override
     public void onAction() {
-        if (mDrawerLayout.C(GravityCompat.START))
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START))
             mDrawerLayout.closeDrawers();
         else
             mDrawerLayout.openDrawer(GravityCompat.START);

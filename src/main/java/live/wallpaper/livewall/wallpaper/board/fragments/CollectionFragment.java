@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -33,6 +34,7 @@ import live.wallpaper.livewall.wallpaper.board.video.WallpaperPrefs;
 import live.wallpaper.livewall.wallpaper.board.video.events.AdStateEvent;
 import live.wallpaper.livewall.wallpaper.board.video.events.CoinVisibilityEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,7 +72,7 @@ public class CollectionFragment extends Fragment {
 
         // Stays null until onCreateView runs, which is what the null check in refreshWallpapers
         // guards against.
-        adapter = new TabPagerAdapter(r(), tabs);
+        adapter = new TabPagerAdapter(getChildFragmentManager(), tabs);
         mPager.setAdapter(adapter);
     }
 
@@ -80,16 +82,16 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
         // The coin label is refreshed here as well as on each AdStateEvent.
         updateCoinCount();
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        org.greenrobot.eventbus.c_2.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -107,14 +109,14 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        org.greenrobot.eventbus.c_2.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -131,7 +133,7 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AdEvents.onSettingClicked();
-                Intent i = new Intent(l(), ParallaxSettingActivity.class);
+                Intent i = new Intent(getActivity(), ParallaxSettingActivity.class);
                 startActivity(i);
             }
         });
@@ -146,8 +148,8 @@ public class CollectionFragment extends Fragment {
                     WallpaperPrefs.getInstance().setCoinHintShown(true);
                     mKeyIconImg.setImageResource(R.drawable.key_icon);
                 }
-                // The host returned by l() must be a WallpaperBoardActivity, or this cast throws.
-                WallpaperBoardActivity activity = (WallpaperBoardActivity) l();
+                // The host returned by getActivity() must be a WallpaperBoardActivity, or this cast throws.
+                WallpaperBoardActivity activity = (WallpaperBoardActivity) getActivity();
                 GetCoinDialog dialog = new GetCoinDialog(activity, 1);
                 dialog.show();
             }
@@ -194,7 +196,7 @@ public class CollectionFragment extends Fragment {
      * Serves pages from the tab list it was given. It keeps that reference and does not copy the
      * list.
      */
-    private static class TabPagerAdapter extends androidx.fragment.app.k {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<PagerTab> tabs;
 

@@ -9,19 +9,23 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import live.wallpaper.livewall.R;
 
 public class CollectionFragment_ViewBinding implements Unbinder {
     public CollectionFragment_ViewBinding(CollectionFragment target, View source) {
-        target.mPager = a_2.c(source, R.id.pager, "field 'mPager'", ViewPager.class);
-        target.mFakeTitleBar = a_2.c(source, R.id.fake_title_bar, "field 'mFakeTitleBar'", RelativeLayout.class);
-        target.mPagerContainer = a_2.c(source, R.id.pager_container, "field 'mPagerContainer'", FrameLayout.class);
+        target.mPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mPager'", ViewPager.class);
+        target.mFakeTitleBar = Utils.findRequiredViewAsType(source, R.id.fake_title_bar, "field 'mFakeTitleBar'", RelativeLayout.class);
+        target.mPagerContainer = Utils.findRequiredViewAsType(source, R.id.pager_container, "field 'mPagerContainer'", FrameLayout.class);
         // These two fields are typed as plain View, so no class argument is passed.
-        target.mSettingBtn = a_2.b(source, R.id.parallax_setting_btn, "field 'mSettingBtn'");
-        target.mCoinBtn = a_2.b(source, R.id.coin_div, "field 'mCoinBtn'");
-        target.mCoinCount = a_2.c(source, R.id.coin_count_str, "field 'mCoinCount'", TextView.class);
-        target.mKeyIconImg = a_2.c(source, R.id.key_icon_img, "field 'mKeyIconImg'", ImageView.class);
+        target.mSettingBtn = Utils.findRequiredView(source, R.id.parallax_setting_btn, "field 'mSettingBtn'");
+        target.mCoinBtn = Utils.findRequiredView(source, R.id.coin_div, "field 'mCoinBtn'");
+        target.mCoinCount = Utils.findRequiredViewAsType(source, R.id.coin_count_str, "field 'mCoinCount'", TextView.class);
+        target.mKeyIconImg = Utils.findRequiredViewAsType(source, R.id.key_icon_img, "field 'mKeyIconImg'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import live.wallpaper.livewall.R;
 
@@ -16,8 +16,12 @@ import live.wallpaper.livewall.R;
  */
 public class FavoritesFragment_ViewBinding implements Unbinder {
     public FavoritesFragment_ViewBinding(FavoritesFragment target, View source) {
-        target.mRecyclerView = a_2.c(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-        target.mFavoriteEmpty = a_2.c(source, R.id.favorite_empty, "field 'mFavoriteEmpty'", ImageView.class);
-        target.mToolbar = a_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+        target.mFavoriteEmpty = Utils.findRequiredViewAsType(source, R.id.favorite_empty, "field 'mFavoriteEmpty'", ImageView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

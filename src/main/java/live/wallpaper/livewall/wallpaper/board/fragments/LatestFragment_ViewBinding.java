@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import live.wallpaper.livewall.R;
 
@@ -17,8 +17,12 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  */
 public class LatestFragment_ViewBinding implements Unbinder {
     public LatestFragment_ViewBinding(LatestFragment target, View source) {
-        target.mRecyclerView = a_2.c(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-        target.mSwipe = a_2.c(source, R.id.swipe, "field 'mSwipe'", SwipeRefreshLayout.class);
-        target.mProgress = a_2.c(source, R.id.progress, "field 'mProgress'", MaterialProgressBar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+        target.mSwipe = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'mSwipe'", SwipeRefreshLayout.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", MaterialProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

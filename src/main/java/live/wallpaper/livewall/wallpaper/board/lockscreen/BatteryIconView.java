@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import live.wallpaper.livewall.R;
+import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
 
 /**
  * Battery gauge drawn as an outline, a top cap and a fill rising from the bottom, with an optional
@@ -47,7 +48,7 @@ public class BatteryIconView extends View {
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DensityUtil.dpToPx(1f));
+        borderPaint.setStrokeWidth(AppUtils.dpToPx(1f));
         borderPaint.setColor(Color.WHITE);
 
         capPaint = new Paint();
@@ -111,7 +112,7 @@ public class BatteryIconView extends View {
                     fillPaint.setColor(0xFFFCFCFC);
                 }
 
-                float borderWidth = DensityUtil.dpToPx(1f);
+                float borderWidth = AppUtils.dpToPx(1f);
                 int width = BatteryIconView.this.getWidth();
                 int height = BatteryIconView.this.getHeight();
                 // Geometry uses the size at call time. Example: height 40, border 2 and 50% give a

@@ -22,12 +22,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Random;
 
-import app.base.remote.config.RemoteSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import live.wallpaper.livewall.R;
+import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
+import live.wallpaper.livewall.wallpaper.board.video.AdEvents;
 
 public class ChargingActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static float swipeThresholdPx = DensityUtil.dpToPx(90f);
+    private static float swipeThresholdPx = AppUtils.dpToPx(90f);
 
     private View lockSettingBtn;
     private View turnOffBtn;
@@ -136,7 +138,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onConfirm() {
                     LockerSettings.getInstance().setChargingEnabled(false);
-                    LockStats.reportChargingClosed(LockerSettings.getInstance().getStatus());
+                    AdEvents.reportChargingClosed(LockerSettings.getInstance().getStatus());
                     finish();
                 }
             }, true, false);
@@ -234,7 +236,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
         timeView.setFormat24Hour("kk:mm");
 
         // A random roll against the remote percentage decides whether the ad cover is shown
-        int adPercent = (int) RemoteSettings.getInstance().getNumber("chag_gg_djl");
+        int adPercent = (int) FirebaseRemoteConfig.getInstance().getLong("chag_gg_djl");
         int r = new Random().nextInt(100);
         if (r >= adPercent) {
             adCoverView = findViewById(R.id.chag_ad_cover);
@@ -275,7 +277,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
             }
         };
 
-        LockStats.reportChargingShown();
+        AdEvents.reportChargingShown();
         final WaveView waveBg = findViewById(R.id.chag_bg_wave);
         batteryWaveController = new BatteryWaveController(waveBg, findViewById(R.id.chag_full_bg));
         LockerSettings.getInstance().recordChargingShown();

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ import live.wallpaper.livewall.wallpaper.board.video.AdEvents;
 /**
  * Text view showing the current date, refreshed every second.
  */
-public class CustomDigitalClock extends u {
+public class CustomDigitalClock extends AppCompatTextView {
 
     Calendar calendar;
     DateFormat dateFormat;

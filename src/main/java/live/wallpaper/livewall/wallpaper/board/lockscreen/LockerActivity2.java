@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,9 +27,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.util.Random;
 
-import app.base.remote.config.RemoteSettings;
-import ext.media.video.widget.VideoPlayerView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import live.wallpaper.livewall.R;
+import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
 import live.wallpaper.livewall.wallpaper.board.video.AdEvents;
 import live.wallpaper.livewall.wallpaper.board.video.WallpaperPrefs;
 
@@ -37,7 +38,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
     private RelativeLayout adContainer;
     private View adDivider;
 
-    private static float touchThresholdPx = DensityUtil.dpToPx(90f);
+    private static float touchThresholdPx = AppUtils.dpToPx(90f);
 
     private View.OnTouchListener touchListener;
 
@@ -46,7 +47,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
     private View adCloseBtn;
     private View menuCover;
     private View topLayerView;
-    private VideoPlayerView videoView;
+    private VideoView videoView;
 
     private TextClock timeView;
 
@@ -195,7 +196,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
         timeView.setFormat24Hour("kk\nmm");
 
         // A random roll against the remote percentage decides whether the ad cover is shown
-        int adPercent = (int) RemoteSettings.getInstance().getNumber("sp_gg_djl");
+        int adPercent = (int) FirebaseRemoteConfig.getInstance().getLong("sp_gg_djl");
         int r = new Random().nextInt(100);
         if (r >= adPercent) {
             adCoverView = findViewById(R.id.c_ad_cover);
@@ -287,7 +288,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
         }
         videoView.start();
 
-        LockStats.reportLockerShown();
+        AdEvents.reportLockerShown();
     }
 
     private void initEmptyHook() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -17,11 +18,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import b.b.a.a.b.l.a_2;
-
-import e.a.a.d.a.c.m;
+import helpers.kit.core.common.utils.ColorHelper;
+import helpers.kit.core.common.utils.DrawableHelper;
 
 import live.wallpaper.livewall.R;
 
@@ -32,7 +32,7 @@ import live.wallpaper.livewall.R;
 public class Tooltip {
 
     private final TooltipBuilder builder;
-    private final e0 popup;
+    private final ListPopupWindow popup;
     private boolean checked = false;
 
     /**
@@ -42,22 +42,22 @@ public class Tooltip {
     private Tooltip(TooltipBuilder builder) {
         this.builder = builder;
 
-        popup = new e0(builder.context);
-        popup.A(measureWidth(builder.context));
+        popup = new ListPopupWindow(builder.context);
+        popup.setContentWidth(measureWidth(builder.context));
         // On Lollipop and later, the popup's drawable is tinted with card_background using SRC_IN,
         // and only if it is non-null. Older versions get a new ColorDrawable of that colour
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Drawable drawable = popup.f();
+            Drawable drawable = popup.getBackground();
             if (drawable != null) drawable.setColorFilter(
-                    b.b.a.a.b.a_2.b(builder.context, R.attr.card_background),
+                    ColorHelper.getAttributeColor(builder.context, R.attr.card_background),
                     PorterDuff.Mode.SRC_IN);
         } else {
-            popup.b(new ColorDrawable(b.b.a.a.b.a_2.b(builder.context, R.attr.card_background)));
+            popup.setBackgroundDrawable(new ColorDrawable(ColorHelper.getAttributeColor(builder.context, R.attr.card_background)));
         }
-        popup.E(new ColorDrawable(Color.TRANSPARENT));
-        popup.y(builder.anchor);
-        popup.o(new TooltipAdapter(builder.context, this));
+        popup.setListSelector(new ColorDrawable(Color.TRANSPARENT));
+        popup.setAnchorView(builder.anchor);
+        popup.setAdapter(new TooltipAdapter(builder.context, this));
     }
 
     public static TooltipBuilder builder(Context context) {
@@ -80,7 +80,7 @@ public class Tooltip {
         int horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.content_margin);
         TextView content = new TextView(context);
         content.setPadding(horizontalPadding, 0, horizontalPadding, 0);
-        content.setTypeface(m.c(context));
+        content.setTypeface(Typeface.DEFAULT);
         content.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_content_subtitle));
         content.setText(text);
         content.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -95,8 +95,8 @@ public class Tooltip {
     }
 
     public void dismiss() {
-        // Does nothing unless popup.c() is true, so calling it twice is harmless.
-        if (popup.c())
+        // Does nothing unless popup.isShowing() is true, so calling it twice is harmless.
+        if (popup.isShowing())
             popup.dismiss();
     }
 
@@ -110,7 +110,7 @@ public class Tooltip {
         try {
             popup.show();
         } catch (Exception e) {
-            a_2.b(Log.getStackTraceString(e));
+            Log.e("Tooltip", Log.getStackTraceString(e));
         }
     }
 
@@ -168,8 +168,8 @@ public class Tooltip {
                 description.setVisibility(View.VISIBLE);
                 description.setText(builder.description);
                 if (builder.iconRes != 0) {
-                    int color = b.b.a.a.b.a_2.b(context, android.R.attr.textColorPrimary);
-                    Drawable drawable = b.b.a.a.b.c_2.c(context, builder.iconRes, color);
+                    int color = ColorHelper.getAttributeColor(context, android.R.attr.textColorPrimary);
+                    Drawable drawable = DrawableHelper.getTintedDrawable(context, builder.iconRes, color);
                     description.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 }
             }

@@ -3,7 +3,8 @@ package live.wallpaper.livewall.wallpaper.board.video;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.i.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.securepreferences.SecurePreferences;
 
 /**
  * Process-wide coin balance and daily counters, cached in memory and persisted in prefs.
@@ -20,7 +21,7 @@ public class CoinManager {
 
     private CoinManager(Context context) {
         appContext = context;
-        prefs = new a_2(appContext, "the_spf", "cm_sp");
+        prefs = new SecurePreferences(appContext, "the_spf", "cm_sp");
 
         // Seeds the balance only on first run. commit() writes synchronously, so the read below
         // sees the value.
@@ -121,7 +122,7 @@ public class CoinManager {
     public boolean isReqTimesLimitReached() {
         int today_req_times = prefs.getInt("today_req_times", 0);
         // The counter compared here is zeroed by resetDailyIfNewDay.
-        if (today_req_times >= (int) b.f.b.g.a_2.e().f("reward_ad_day_times_limit")) {
+        if (today_req_times >= (int) FirebaseRemoteConfig.getInstance().getLong("reward_ad_day_times_limit")) {
             return true;
         }
         return false;
@@ -175,7 +176,7 @@ public class CoinManager {
 
     public boolean isFreeCoinLimitReached() {
         int freeCoinCount = prefs.getInt("today_free_coin", 0);
-        if (freeCoinCount >= (int) b.f.b.g.a_2.e().f("just_add_coin_day_limit")) {
+        if (freeCoinCount >= (int) FirebaseRemoteConfig.getInstance().getLong("just_add_coin_day_limit")) {
             return true;
         }
         return false;

@@ -3,16 +3,16 @@ package live.wallpaper.livewall.wallpaper.board.video;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.anjlab.android.iab.v3.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 /**
  * Consumes productId on a background thread.
  */
 public class ConsumePurchaseTask extends AsyncTask<Void, Void, Boolean> {
-    private c_2 billingProcessor;
+    private BillingProcessor billingProcessor;
     private String productId;
 
-    public ConsumePurchaseTask(c_2 billingProcessor, String productId) {
+    public ConsumePurchaseTask(BillingProcessor billingProcessor, String productId) {
         super();
         this.billingProcessor = billingProcessor;
         this.productId = productId;
@@ -20,21 +20,21 @@ public class ConsumePurchaseTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void[] p) {
-        c_2.q listener = new c_2.q() {
+        BillingProcessor.IPurchasesResponseListener listener = new BillingProcessor.IPurchasesResponseListener() {
 
             @Override
-            public void a() {
+            public void onPurchasesSuccess() {
                 Log.e("Billing", "consumePurchase succ");
             }
 
             @Override
-            public void b() {
+            public void onPurchasesError() {
                 Log.d("Billing", "consumePurchase Fail");
             }
         };
         // Always returns true right after this call. The listener callbacks only write to the log,
         // so the result carries no outcome.
-        billingProcessor.D(productId, listener);
+        billingProcessor.consumePurchaseAsync(productId, listener);
         return true;
     }
 

@@ -16,12 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import g.b0;
-import g.e_2;
-import g.f_2;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -37,7 +37,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
     private View sendButton;
     private View cancelButton;
     private EditText feedbackEdit;
-    private w client = new w();
+    private OkHttpClient client = new OkHttpClient();
 
     public FeedbackDialog(Context context) {
         super(context, R.style.base_dialog_theme);
@@ -141,27 +141,27 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
     }
 
     private void postFeedback(String feedbackContent, String deviceDetails) {
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         // feedback_email always carries the fixed string "feedback".
-        builder.a("feedback_email", "feedback");
-        builder.a("feedback_content",feedbackContent);
-        builder.a("feedback_device", deviceDetails);
-        q formBody = builder.b();
+        builder.add("feedback_email", "feedback");
+        builder.add("feedback_content",feedbackContent);
+        builder.add("feedback_device", deviceDetails);
+        FormBody formBody = builder.build();
 
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.g("http://203.0.113.10/livewallfb.php");
-        requestBuilder.e(formBody);
-        z request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("http://203.0.113.10/livewallfb.php");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         // The outcome is only logged. The user has already been told the send succeeded.
-        client.s(request).k(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d("FeedbackDialog","send feedback succ");
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FeedbackDialog","send feedback err");
             }
         });

@@ -3,9 +3,9 @@ package live.wallpaper.livewall.wallpaper.board.video;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import e.a.a.c.a_2;
+import android.widget.VideoView;
 
-public class FullScreenVideoView extends a_2 {
+public class FullScreenVideoView extends VideoView {
 
     public FullScreenVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);

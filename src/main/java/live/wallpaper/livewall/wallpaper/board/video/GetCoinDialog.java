@@ -10,12 +10,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.remote.config.core.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.ironsource.mediationsdk.IronSource;
 
 import live.wallpaper.livewall.R;
-import live.wallpaper.livewall.wallpaper.board.lockscreen.AdTracker;
 import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
 import live.wallpaper.livewall.wallpaper.board.video.event.AdStateEvent;
 import live.wallpaper.livewall.wallpaper.board.video.event.PurchaseEvent;
@@ -64,7 +63,7 @@ public class GetCoinDialog extends Dialog {
 
         // Share is offered only until the user has shared once, and only while the remote flag is
         // on.
-        if (!CoinManager.getInstance().isShared() && RemoteConfig.getInstance().getBoolean("show_reward_share_btn")) {
+        if (!CoinManager.getInstance().isShared() && FirebaseRemoteConfig.getInstance().getBoolean("show_reward_share_btn")) {
             shareBtn.setVisibility(View.VISIBLE);
             shareBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,7 +87,7 @@ public class GetCoinDialog extends Dialog {
                     if (CoinManager.getInstance().resetDailyIfNewDay()) {
                         if (CoinManager.getInstance().isReqTimesLimitReached()) {
                             Log.e("GetCoinDialog", "over limit times, no request");
-                            AdTracker.logLimitReached("rew_int");
+                            AdEvents.logLimitReached("rew_int");
                             Toast.makeText(getContext(), getContext().getString(R.string.no_video), Toast.LENGTH_SHORT).show();
                         } else {
                             requestAdReward();
@@ -173,11 +172,11 @@ public class GetCoinDialog extends Dialog {
      */
     private boolean showRewardedVideoAd() {
         if (IronSource.isRewardedVideoAvailable()) {
-            String rewardName = RemoteConfig.getInstance().getString("reward_ad_name");
+            String rewardName = FirebaseRemoteConfig.getInstance().getString("reward_ad_name");
             boolean capped = IronSource.isRewardedVideoPlacementCapped(rewardName);
             if (!capped) {
                 Log.e("GetCoinDialog", "show reward ad");
-                IronSource.showRewardedVideo(RemoteConfig.getInstance().getString("reward_ad_name"));
+                IronSource.showRewardedVideo(FirebaseRemoteConfig.getInstance().getString("reward_ad_name"));
                 return true;
             } else {
                 AdEvents.logAdMiss("back_c");
@@ -197,11 +196,11 @@ public class GetCoinDialog extends Dialog {
      */
     private boolean showInterstitialAd() {
         if (IronSource.isInterstitialReady()) {
-            String adName = RemoteConfig.getInstance().getString("pre_back_ad_name");
+            String adName = FirebaseRemoteConfig.getInstance().getString("pre_back_ad_name");
             boolean capped = IronSource.isInterstitialPlacementCapped(adName);
             if (!capped) {
                 Log.e("GetCoinDialog", "show int ad");
-                IronSource.showInterstitial(RemoteConfig.getInstance().getString("pre_back_ad_name"));
+                IronSource.showInterstitial(FirebaseRemoteConfig.getInstance().getString("pre_back_ad_name"));
                 return true;
             } else {
                 AdEvents.logInterCapped("back_c");
@@ -228,14 +227,14 @@ public class GetCoinDialog extends Dialog {
         if (!showRewardOpenSuccess) {
             Log.d("GetCoinDialog", "no video ad, try show inter ad");
             if (!AppUtils.isNetworkAvailable(getContext())) {
-                common.stats.events.EventLogger.logEvent("v_ad_no_net");
+                AdEvents.logEvent("v_ad_no_net");
                 Toast.makeText(getContext(), getContext().getString(R.string.network_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            common.stats.events.EventLogger.logEvent("no_any_reward_ad_to_show");
+            AdEvents.logEvent("no_any_reward_ad_to_show");
             boolean jumpInter = false;
-            if (RemoteConfig.getInstance().getBoolean("is_inter_as_reward")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("is_inter_as_reward")) {
                 jumpInter = showInterstitialAd();
             }
             if (jumpInter) {
@@ -243,7 +242,7 @@ public class GetCoinDialog extends Dialog {
                 addCoinOnResume();
                 AdEvents.logInterAsReward();
             } else {
-                if (RemoteConfig.getInstance().getBoolean("just_add_coin")) {
+                if (FirebaseRemoteConfig.getInstance().getBoolean("just_add_coin")) {
                     boolean overFreeCoinLimits = false;
                     // The free-coin limit is checked only when resetDailyIfNewDay() returns true.
                     if (CoinManager.getInstance().resetDailyIfNewDay()) {
@@ -259,7 +258,7 @@ public class GetCoinDialog extends Dialog {
                         // Example: with "just_add_coin_cli_times" at 3, taps one and two show
                         // "preparing video" and tap three grants the coin and restarts the count.
                         // A value of 0 or 1 grants on every tap.
-                        if (clickCount >= RemoteConfig.getInstance().getLong("just_add_coin_cli_times")) {
+                        if (clickCount >= FirebaseRemoteConfig.getInstance().getLong("just_add_coin_cli_times")) {
                             clickCount = 0;
                             CoinManager.getInstance().incrementTodayFreeCoin();
                             addCoinOnResume();
@@ -274,7 +273,7 @@ public class GetCoinDialog extends Dialog {
                     }
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.preparing_video), Toast.LENGTH_SHORT).show();
-                    common.stats.events.EventLogger.logEvent("preparingAd");
+                    AdEvents.logEvent("preparingAd");
                 }
             }
         }

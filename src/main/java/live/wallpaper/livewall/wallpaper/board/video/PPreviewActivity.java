@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,12 +19,23 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.ironsource.mediationsdk.IronSource;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import helpers.kit.core.common.utils.ScreenOrientationHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,12 +57,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import wallboard.core.app.base.common.adapters.WallpapersAdapter;
+import wallboard.core.app.base.common.databases.Database;
+import wallboard.core.app.base.common.items.Wallpaper;
+import wallboard.core.app.billing.BillingConfig;
+
 public class PPreviewActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     private static final String TAG = "PPreview";
     public static String tempWallpaperPath = null;
     private View speedUpView, slowDownView;
     private ImageView soundButton;
-    private e.a.a.c.a_2 videoView;
+    private VideoView videoView;
     private LinearLayout bottomLayout;
     private TextView applyButton;
     private View applyDivider;
@@ -59,12 +76,12 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     private TextView progressText;
     private MediaPlayer mediaPlayer;
     private BillingProcessor billingProcessor;
-    private b.h.a.b.n.c_2 currentLoadRequest;
+    private NonViewAware currentLoadRequest;
     private long downloadStartTime;
     private String url = null;
     private boolean hasLoaded;
     private Handler handler = new Handler();
-    private e.a.a.d.a.d.j wallpaperInfo;
+    private Wallpaper wallpaperInfo;
     private boolean applying = false;
     private View noNetworkView;
     private FrameLayout topAdContainer;
@@ -93,7 +110,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     };
 
     private void loadVideo(String url) {
-        File file = b.h.a.b.d_2.k().j().get(url);
+        File file = ImageLoader.getInstance().getDiskCache().get(url);
         if ((file == null || !file.exists()) && !isCustom) {
             if (!AppUtils.isNetworkAvailable(this)) {
                 AdEvents.logDownloadState("no_net");
@@ -109,21 +126,21 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
                 fakeProgress = 0;
                 progressStopped = false;
             }
-            b.h.a.b.c_2.b_2 options = ImageConfig.getDefaultImageOptions();
-            options.v(false);
-            options.w(true);
-            currentLoadRequest = new b.h.a.b.n.c_2(url, new b.h.a.b.j.e_2(300, 300), b.h.a.b.j.h_2.CROP);
-            b.h.a.b.d_2.k().i(url, currentLoadRequest, options.u(), new b.h.a.b.o.c_2() {
+            DisplayImageOptions.Builder options = ImageConfig.getDefaultImageOptions();
+            options.cacheInMemory(false);
+            options.cacheOnDisk(true);
+            currentLoadRequest = new NonViewAware(url, new ImageSize(300, 300), ViewScaleType.CROP);
+            ImageLoader.getInstance().displayImage(url, currentLoadRequest, options.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     currentLoadRequest = null;
                     Log.e(TAG, "complete");
                     AdEvents.logDownloadState("succ");
                 }
 
                 @Override
-                public void b(String s, View view) {
-                    super.b(s, view);
+                public void onLoadingStarted(String s, View view) {
+                    super.onLoadingStarted(s, view);
                     Log.e(TAG, "start");
                     handler.post(new Runnable() {
                         @Override
@@ -139,18 +156,18 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
                 }
 
                 @Override
-                public void c(String imageUri, final View view, b.h.a.b.j.b_2 failReason) {
-                    super.c(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, final View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     currentLoadRequest = null;
-                    Log.e(TAG, "fail: " + failReason.a());
-                    if (failReason.a().equals(b.h.a.b.j.b_2.a_2.DECODING_ERROR)) {
+                    Log.e(TAG, "fail: " + failReason.getType());
+                    if (failReason.getType().equals(FailReason.FailType.DECODING_ERROR)) {
                         Log.d(TAG, "download success");
                         AdEvents.logDownloadState("succ");
                         AdEvents.logDownloadSuccessTime((System.currentTimeMillis() - downloadStartTime) / 1000);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                File file = b.h.a.b.d_2.k().j().get(url);
+                                File file = ImageLoader.getInstance().getDiskCache().get(url);
                                 if (file != null) {
                                     WallpaperPrefs.getInstance().increaseClickCount();
                                     videoView.setVideoPath(file.getAbsolutePath());
@@ -188,8 +205,8 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
-                    super.d(imageUri, view);
+                public void onLoadingCancelled(String imageUri, View view) {
+                    super.onLoadingCancelled(imageUri, view);
                     currentLoadRequest = null;
                     AdEvents.logDownloadState("cancel");
                     AdEvents.logDownloadCancelTime((System.currentTimeMillis() - downloadStartTime) / 1000);
@@ -202,7 +219,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
                 @Override
                 public void run() {
                     if (isCustom) {
-                        videoView.setVideoPath(wallpaperInfo.l());
+                        videoView.setVideoPath(wallpaperInfo.getUrl());
                     } else {
                         videoView.setVideoPath(file.getAbsolutePath());
                     }
@@ -226,16 +243,16 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     private boolean isFreeItem() {
-        return wallpaperInfo.o() && TextUtils.isEmpty(wallpaperInfo.j());
+        return wallpaperInfo.isLocked() && TextUtils.isEmpty(wallpaperInfo.getSku());
     }
 
     private boolean isAssetSource() {
-        return wallpaperInfo.l().startsWith("assets");
+        return wallpaperInfo.getUrl().startsWith("assets");
     }
 
     private void onDownloadProgress(String imageUri, View view, final int current, final int total) {
         if (sizeText == null) {
-            sizeText = getString(R.string.wallpaper_property_size, e.a.a.d.a.c.p.d(total));
+            sizeText = getString(R.string.wallpaper_property_size, Formatter.formatFileSize(this, total));
             sizeText += "\n" + getString(R.string.wallpaper_downloading);
         }
         final int progress = current * 100 / total;
@@ -259,33 +276,33 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     private void onBuyClicked(View view) {
-        if (!wallpaperInfo.o()) {
+        if (!wallpaperInfo.isLocked()) {
             applyWallpaper();
             return;
         }
-        boolean alreadyBought = billingProcessor.T(wallpaperInfo.j()) ||
-                billingProcessor.T("premium") ||
-                wallpaperInfo.m();
+        boolean alreadyBought = billingProcessor.isPurchased(wallpaperInfo.getSku()) ||
+                billingProcessor.isPurchased("premium") ||
+                wallpaperInfo.isUnlocked();
         if (alreadyBought) {
             applyWallpaper();
             return;
         }
-        Log.e(TAG, "sku: " + wallpaperInfo.j());
-        AdEvents.logBuyClick(wallpaperInfo.h());
-        billingProcessor.X(this, wallpaperInfo.j());
+        Log.e(TAG, "sku: " + wallpaperInfo.getSku());
+        AdEvents.logBuyClick(wallpaperInfo.getName());
+        billingProcessor.purchase(this, wallpaperInfo.getSku());
         if (!BillingProcessor.isIabServiceAvailable(this)) {
             Toast.makeText(this, R.string.no_billing, Toast.LENGTH_LONG).show();
         }
     }
 
     private void updateApplyButtonText() {
-        if (!wallpaperInfo.o()) {
+        if (!wallpaperInfo.isLocked()) {
             applyButton.setText(R.string.wallpaper_apply);
             return;
         }
-        boolean alreadyBought = billingProcessor.T(wallpaperInfo.j()) ||
-                billingProcessor.T("premium") ||
-                wallpaperInfo.m();
+        boolean alreadyBought = billingProcessor.isPurchased(wallpaperInfo.getSku()) ||
+                billingProcessor.isPurchased("premium") ||
+                wallpaperInfo.isUnlocked();
         if (alreadyBought) {
             applyButton.setText(R.string.wallpaper_apply);
         } else {
@@ -294,7 +311,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     private void applyBottomPadding() {
-        int padding = b.b.a.a.b.k.c(this);
+        int padding = ScreenOrientationHelper.getNavigationBarHeight(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getResources().getBoolean(R.bool.android_helpers_tablet_mode) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             } else {
@@ -312,7 +329,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     private void updateApplyButtons() {
-        if (isFreeItem() && !WallpaperPrefs.getInstance().isPremiumUser() && !wallpaperInfo.m()) {
+        if (isFreeItem() && !WallpaperPrefs.getInstance().isPremiumUser() && !wallpaperInfo.isUnlocked()) {
             applyFreeButton.setOnClickListener(freeApplyListener);
             applyFreeButton.setAlpha(1);
         } else {
@@ -330,9 +347,9 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
         }
         WallpaperPrefs.getInstance().setVideoSpeed(playbackSpeed);
         applying = true;
-        AdEvents.logApply(wallpaperInfo.h());
+        AdEvents.logApply(wallpaperInfo.getName());
         if (isCustom) {
-            String path = wallpaperInfo.l();
+            String path = wallpaperInfo.getUrl();
             WallpaperPrefs.getInstance().setWallVideoPath(path);
             new VideoWallpaper().setLiveWallpaper(this, path);
         } else {
@@ -341,7 +358,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
             String path = tempWallpaperPath;
-            CopyWallpaperTask task = new CopyWallpaperTask(b.h.a.b.d_2.k().j().get(url), new File(path), this);
+            CopyWallpaperTask task = new CopyWallpaperTask(ImageLoader.getInstance().getDiskCache().get(url), new File(path), this);
             task.executeOnExecutor(Executors.newCachedThreadPool());
         }
         // then, the copy task will set the wallpaper
@@ -354,9 +371,9 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 
         tempWallpaperPath = getFilesDir() + File.separator + "curr_wp";
 
-        b.b.a.a.b.k.f(this, b.b.a.a.b.k.b_2.PORTRAIT_ONLY);
+        ScreenOrientationHelper.setOrientation(this, ScreenOrientationHelper.Orientation.PORTRAIT_ONLY);
 
-        billingProcessor = new BillingProcessor(this, e.a.a.b.a_2.b(), this);
+        billingProcessor = new BillingProcessor(this, BillingConfig.getLicenseKey(), this);
 
         progressBar = findViewById(R.id.preview_progress);
         progressText = findViewById(R.id.preview_progress_str);
@@ -460,15 +477,15 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             url = bundle.getString("url");
             isCustom = bundle.getBoolean("is_custom", false);
             if (isCustom) {
-                e.a.a.d.a.d.j.b_2 builder = e.a.a.d.a.d.j.a();
-                builder.j("custom");
-                builder.p("http");
-                builder.o("http");
-                builder.k(true);
-                builder.l(false);
-                builder.n("");
-                wallpaperInfo = builder.c();
-                wallpaperInfo.y(url);
+                Wallpaper.Builder builder = Wallpaper.builder();
+                builder.name("custom");
+                builder.url("http");
+                builder.thumbUrl("http");
+                builder.unlocked(true);
+                builder.locked(false);
+                builder.sku("");
+                wallpaperInfo = builder.build();
+                wallpaperInfo.setUrl(url);
                 soundButton = findViewById(R.id.preview_sound_btn);
                 soundButton.setVisibility(View.VISIBLE);
                 soundEnabled = WallpaperPrefs.getInstance().isSoundOn();
@@ -493,7 +510,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
                     }
                 });
             } else {
-                wallpaperInfo = e.a.a.d.a.b.a_2.q(this).H(url);
+                wallpaperInfo = Database.getInstance(this).getWallpaper(url);
             }
         } else {
             AdEvents.logError("PPreviewActivity104");
@@ -510,7 +527,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             @Override
             public void onClick(View view) {
                 if (CoinManager.getInstance().getCoins() > 0) {
-                    if (b.f.b.g.a_2.e().c("unlock_confirm_dia")) {
+                    if (FirebaseRemoteConfig.getInstance().getBoolean("unlock_confirm_dia")) {
                         new UnlockConfirmDialog(PPreviewActivity.this, new UnlockConfirmDialog.Callback() {
                             @Override
                             public void onConfirm() {
@@ -530,8 +547,8 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
         WallpaperPrefs.getInstance().isPremiumUser();
         if (!WallpaperPrefs.getInstance().isPremiumUser()) {
             int preBanTimes = WallpaperPrefs.getInstance().getPreBanTimes();
-            if (preBanTimes >= (int) b.f.b.g.a_2.e().f("pre_banner_ec_times")) {
-                if (!b.f.b.g.a_2.e().c("pre_banner_admob_first")) {
+            if (preBanTimes >= (int) FirebaseRemoteConfig.getInstance().getLong("pre_banner_ec_times")) {
+                if (!FirebaseRemoteConfig.getInstance().getBoolean("pre_banner_admob_first")) {
                     loadBanner();
                 }
             } else {
@@ -546,7 +563,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         Log.i(TAG, "billing inited");
         handler.post(new Runnable() {
             @Override
@@ -559,7 +576,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     @Override
     public void onProductPurchased(String s, PurchaseInfo purchaseInfo) {
         Log.e(TAG, "purchase succ: " + s);
-        if (wallpaperInfo.j().equals(s)) {
+        if (wallpaperInfo.getSku().equals(s)) {
             AdEvents.logPurchase("succ: " + s);
             handler.post(new Runnable() {
                 @Override
@@ -583,7 +600,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             });
         } else if ("ten_coins".equals(s)) {
             CoinManager.getInstance().addCoins(10);
-            EventBus.c().k(new AdStateEvent(false));
+            EventBus.getDefault().post(new AdStateEvent(false));
             ConsumePurchaseTask task = new ConsumePurchaseTask(billingProcessor, s);
             task.executeOnExecutor(Executors.newCachedThreadPool());
             handler.post(new Runnable() {
@@ -604,7 +621,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     @Override
-    public void i() {
+    public void onPurchaseHistoryRestored() {
         Log.e(TAG, "purchase restored");
         handler.post(new Runnable() {
             @Override
@@ -617,11 +634,11 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     @Override
     protected void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.Z();
+            billingProcessor.release();
         }
-        e.a.a.d.a.a.c_2.b_4 = true;
+        WallpapersAdapter.clickable = true;
         if (currentLoadRequest != null) {
-            b.h.a.b.d_2.k().b(currentLoadRequest);
+            ImageLoader.getInstance().cancelDisplayTask(currentLoadRequest);
         }
         super.onDestroy();
     }
@@ -647,14 +664,14 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     private void unlockItem() {
-        e.a.a.d.a.b.a_2.q(PPreviewActivity.this).o(wallpaperInfo.l(), true);
-        CoinManager.getInstance().setPendingToken(wallpaperInfo.l());
+        Database.getInstance(PPreviewActivity.this).setWallpaperUnlocked(wallpaperInfo.getUrl(), true);
+        CoinManager.getInstance().setPendingToken(wallpaperInfo.getUrl());
         CoinManager.getInstance().spendCoins(1);
-        wallpaperInfo.r(true);
+        wallpaperInfo.setUnlocked(true);
         updateApplyVisibility();
         updateApplyButtonText();
         updateApplyButtons();
-        if (b.f.b.g.a_2.e().c("unlock_auto_apply")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("unlock_auto_apply")) {
             applyWallpaper();
         } else {
             Toast.makeText(PPreviewActivity.this, getString(R.string.unlocked), Toast.LENGTH_SHORT).show();
@@ -662,7 +679,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     private void updateApplyVisibility() {
-        if (isFreeItem() && !WallpaperPrefs.getInstance().isPremiumUser() && !wallpaperInfo.m()) {
+        if (isFreeItem() && !WallpaperPrefs.getInstance().isPremiumUser() && !wallpaperInfo.isUnlocked()) {
             applyFreeButton.setVisibility(View.VISIBLE);
             applyDivider.setVisibility(View.GONE);
         } else {
@@ -674,7 +691,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoBuyEvent(PurchaseEvent event) {
         if (event.type == 2) {
-            billingProcessor.X(this, event.sku);
+            billingProcessor.purchase(this, event.sku);
         }
     }
 
@@ -690,7 +707,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 
     public void setupTitleBar(View statusView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int height = b.b.a.a.b.k.e(this);
+            int height = ScreenOrientationHelper.getStatusBarHeight(this);
             RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) statusView.getLayoutParams();
             statusParams.setMargins(statusParams.leftMargin, statusParams.topMargin + height, statusParams.rightMargin, statusParams.bottomMargin);
         }
@@ -718,19 +735,19 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             hasLoaded = true;
             loadVideo(url);
         }
-        EventBus.c().k(new ResumeEvent());
+        EventBus.getDefault().post(new ResumeEvent());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private static class CopyWallpaperTask extends AsyncTask<Void, Void, Boolean> {

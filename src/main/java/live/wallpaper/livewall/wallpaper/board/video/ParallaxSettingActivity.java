@@ -12,21 +12,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import b.f.b.g.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import live.wallpaper.livewall.R;
-import live.wallpaper.livewall.wallpaper.board.lockscreen.AdManager;
-import live.wallpaper.livewall.wallpaper.board.lockscreen.AdTracker;
+import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
 import live.wallpaper.livewall.wallpaper.board.lockscreen.CloseLockDialog;
 import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
 
 /**
  * Settings screen. Button visibility and the link targets come from remote config keys.
  */
-public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
+public class ParallaxSettingActivity extends AppCompatActivity {
     public static final String TAG = ParallaxSettingActivity.class.getSimpleName();
 
     private ImageView lockerButton;
@@ -43,7 +47,7 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
     private View shareButton;
     private View feedbackButton;
 
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private long lastClickTime = 0;             // last click
     /**
@@ -69,9 +73,9 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
 
         WallpaperPrefs.getInstance().getPrefs();
 
-        remoteConfig = a_2.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // Cached copy of the locker state. It is re-read in onResume.
-        lockerEnabled = AdManager.getInstance().isLockerEnabled();
+        lockerEnabled = LockerSettings.getInstance().isLockerEnabled();
 
         FrameLayout bannerContainer = findViewById(R.id.setting_bottom_ad_div);
 
@@ -87,13 +91,13 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    net.alhazmy13.mediapicker.Video.b_2.b_3 mediaPicker =
-                            new net.alhazmy13.mediapicker.Video.b_2.b_3(ParallaxSettingActivity.this);
-                    mediaPicker.g(net.alhazmy13.mediapicker.Video.b_2.e_2.GALLERY);
-                    mediaPicker.d(net.alhazmy13.mediapicker.Video.b_2.c_2.DEFAULT);
-                    mediaPicker.f(net.alhazmy13.mediapicker.Video.b_2.d_2.MP4);
-                    mediaPicker.e(false);
-                    mediaPicker.c();
+                    VideoPicker.Builder mediaPicker =
+                            new VideoPicker.Builder(ParallaxSettingActivity.this);
+                    mediaPicker.mode(VideoPicker.Mode.GALLERY);
+                    mediaPicker.directory(VideoPicker.Directory.DEFAULT);
+                    mediaPicker.extension(VideoPicker.Extension.MP4);
+                    mediaPicker.enableDebuggingMode(false);
+                    mediaPicker.build();
                 }
             }
         });
@@ -108,13 +112,13 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
                     // CloseLockDialog calls onClose.
                     if (!lockerEnabled) {
                         lockerEnabled = true;
-                        AdManager.getInstance().setLockerEnabled(lockerEnabled);
+                        LockerSettings.getInstance().setLockerEnabled(lockerEnabled);
                         updateLockerButton();
                         AdEvents.logLockerSwitch("1");
                     } else {
-                        if (remoteConfig.c("direct_close_lock")) {
+                        if (remoteConfig.getBoolean("direct_close_lock")) {
                             lockerEnabled = false;
-                            AdManager.getInstance().setLockerEnabled(lockerEnabled);
+                            LockerSettings.getInstance().setLockerEnabled(lockerEnabled);
                             updateLockerButton();
                             AdEvents.logLockerSwitch("0");
                         } else {
@@ -123,7 +127,7 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
                                         @Override
                                         public void onClose() {
                                             lockerEnabled = false;
-                                            AdManager.getInstance().setLockerEnabled(lockerEnabled);
+                                            LockerSettings.getInstance().setLockerEnabled(lockerEnabled);
                                             updateLockerButton();
                                             AdEvents.logLockerSwitch("0");
                                         }
@@ -153,9 +157,9 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
                     // updateButtonVisibility runs again.
                     WallpaperPrefs.getInstance().setRateClicked(true);
 
-                    if (remoteConfig.c("jump_rate_page")) {
+                    if (remoteConfig.getBoolean("jump_rate_page")) {
                         Activity act = ParallaxSettingActivity.this;
-                        AppUtils.openStorePage(act, act.getApplication().getPackageName());
+                        AppUtils.openMarket(act, act.getApplication().getPackageName());
                     } else {
                         RateDialog dialog = new RateDialog(ParallaxSettingActivity.this);
                         dialog.show();
@@ -188,7 +192,7 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    String link = remoteConfig.h("terms_link");
+                    String link = remoteConfig.getString("terms_link");
                     AppUtils.startActionIntent(ParallaxSettingActivity.this, "android.intent.action.VIEW", link, null);
                 }
             }
@@ -198,7 +202,7 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    String link = remoteConfig.h("privacy_link");
+                    String link = remoteConfig.getString("privacy_link");
                     AppUtils.startActionIntent(ParallaxSettingActivity.this, "android.intent.action.VIEW", link, null);
                 }
             }
@@ -217,8 +221,8 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
         });
 
         cacheSizeText = (TextView) findViewById(R.id.setting_clean_cache_des);
-        b.h.a.b.d_2 imageLoader = b.h.a.b.d_2.k();
-        long sizeByte = AppUtils.getDirectorySize(imageLoader.j().a());
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        long sizeByte = AppUtils.getDirectorySize(imageLoader.getDiskCache().getDirectory());
         // For example, 2,076,672 bytes / 1038336 gives 2.0 in the label. The format always shows
         // one decimal place.
         float sizeMb = sizeByte / 1038336f;
@@ -228,9 +232,9 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
         findViewById(R.id.setting_clean_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.h.a.b.d_2 il = b.h.a.b.d_2.k();
+                ImageLoader il = ImageLoader.getInstance();
                 // The label is reset to zero directly, without measuring the directory again.
-                il.d();
+                il.clearDiskCache();
                 cacheSizeText.setText(" (0.0 MB)");
             }
         });
@@ -240,8 +244,8 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
         // false.
         if (!WallpaperPrefs.getInstance().isPremiumUser()) {
             int times = WallpaperPrefs.getInstance().getBanTimes();
-            if (times >= (int) a_2.e().f("set_banner_ec_times")) {
-                if (!a_2.e().c("set_banner_admob_first")) {
+            if (times >= (int) FirebaseRemoteConfig.getInstance().getLong("set_banner_ec_times")) {
+                if (!FirebaseRemoteConfig.getInstance().getBoolean("set_banner_admob_first")) {
                     showBanner();
                 }
             } else {
@@ -253,7 +257,7 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
     }
 
     private void updateButtonVisibility() {
-        if (remoteConfig.c("show_more_btn")) {
+        if (remoteConfig.getBoolean("show_more_btn")) {
             moreButton.setVisibility(View.VISIBLE);
         } else {
             moreButton.setVisibility(View.GONE);
@@ -265,7 +269,7 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
             if (WallpaperPrefs.getInstance().isRateClicked()) {
                 rateButton.setVisibility(View.GONE);
             } else {
-                if(remoteConfig.c("show_rate_btn")
+                if(remoteConfig.getBoolean("show_rate_btn")
                         && WallpaperPrefs.getInstance().isWallSucceeded()) {
                     rateButton.setVisibility(View.VISIBLE);
                 } else {
@@ -278,13 +282,13 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
             AdEvents.logEvent("no_wp_action_no_rate_btn");
         }
 
-        if (remoteConfig.c("show_feedback_btn")) {
+        if (remoteConfig.getBoolean("show_feedback_btn")) {
             feedbackButton.setVisibility(View.VISIBLE);
         } else {
             feedbackButton.setVisibility(View.GONE);
         }
 
-        if (remoteConfig.c("show_share_btn")) {
+        if (remoteConfig.getBoolean("show_share_btn")) {
             shareButton.setVisibility(View.VISIBLE);
         } else {
             shareButton.setVisibility(View.GONE);
@@ -296,14 +300,14 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
         // Tries the store link inside the Play Store app first. Any exception falls back to the
         // http link with no package set, and a second failure is only printed.
         try {
-            String link = remoteConfig.h("more_btn_store_link");
+            String link = remoteConfig.getString("more_btn_store_link");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.setPackage("com.android.vending");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                String link = remoteConfig.h("more_btn_http_link");
+                String link = remoteConfig.getString("more_btn_http_link");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 startActivity(intent);
             } catch (Exception e1) {
@@ -317,14 +321,14 @@ public class ParallaxSettingActivity extends androidx.appcompat.app.e_2 {
         super.onResume();
 
         // Re-read so the switch reflects changes made while the screen was away.
-        lockerEnabled = AdManager.getInstance().isLockerEnabled();
+        lockerEnabled = LockerSettings.getInstance().isLockerEnabled();
         updateLockerButton();
     }
 
     @Override
     protected void onDestroy() {
         // Reports the stored state, not the cached field, and does so before super.onDestroy.
-        AdTracker.reportLockerState(AdManager.getInstance().isLockerEnabled());
+        AdEvents.reportLockerState(LockerSettings.getInstance().isLockerEnabled());
 
         super.onDestroy();
     }

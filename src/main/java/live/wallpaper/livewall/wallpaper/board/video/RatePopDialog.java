@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import common.remote.config.core.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import live.wallpaper.livewall.R;
 import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
@@ -70,7 +70,7 @@ public class RatePopDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // A remote flag chooses between an email intent and the in-app feedback dialog.
-                if (RemoteConfig.getInstance().getBoolean("pop_email_feedback")) {
+                if (FirebaseRemoteConfig.getInstance().getBoolean("pop_email_feedback")) {
                     sendFeedbackEmail(getContext());
                 } else {
                     new FeedbackDialog2(getContext()).show();
@@ -123,7 +123,7 @@ public class RatePopDialog extends Dialog {
      * followed by device info.
      */
     public void sendFeedbackEmail(Context context) {
-        String to = RemoteConfig.getInstance().getString("feedback_email");
+        String to = FirebaseRemoteConfig.getInstance().getString("feedback_email");
         String subject = "Feedback - " + context.getString(R.string.app_name);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");

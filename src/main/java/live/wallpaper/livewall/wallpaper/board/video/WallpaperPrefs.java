@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import live.wallpaper.livewall.wallpaper.board.lockscreen.AdManager;
+import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
 
 /**
  * Process-wide store over the private "wall_conf" preferences. Some values are cached in fields at
@@ -131,12 +131,12 @@ public class WallpaperPrefs {
     }
 
     /**
-     * Also pushed to AdManager, so ad behaviour follows the new premium state in the same call.
+     * Also pushed to LockerSettings, so ad behaviour follows the new premium state in the same call.
      */
     public void setPremiumUser(boolean premiumUser) {
         this.premiumUser = premiumUser;
         prefs.edit().putBoolean("puser", premiumUser).apply();
-        AdManager.getInstance().setPremiumUser(premiumUser);
+        LockerSettings.getInstance().setPremiumUser(premiumUser);
     }
 
     public void setSoundOn(boolean soundOn) {

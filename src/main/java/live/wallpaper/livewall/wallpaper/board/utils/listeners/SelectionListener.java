@@ -1,11 +1,11 @@
 package live.wallpaper.livewall.wallpaper.board.utils.listeners;
 
-import e.a.a.d.a.d.f_2;
+import android.view.MenuItem;
 
 /**
  * Receives the menu item the user selected.
  */
 public interface SelectionListener {
 
-    void onSelected(f_2 menuItem);
+    void onSelected(MenuItem menuItem);
 }

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import e.a.a.a_2;
+import live.wallpaper.livewall.R;
 
 /**
  * Sets its height from its width using ratioWidth:ratioHeight, which defaults to 16:9.
  */
-public class HeaderView extends l {
+public class HeaderView extends AppCompatImageView {
 
     private int ratioWidth;
     private int ratioHeight;
 
     public HeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, a_2.a);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
             // Styled attribute index 1 holds the width part and index 0 the height part.
             ratioWidth = a.getInteger(1, 16);
@@ -40,7 +40,7 @@ public class HeaderView extends l {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        double divide = widthMeasureSpec / ratioWidth * ratioHeight;
+        double divide = MeasureSpec.getSize(widthMeasureSpec) / ratioWidth * ratioHeight;
         setMeasuredDimension(widthMeasureSpec, Double.valueOf(divide).intValue());
     }
 }

@@ -1,0 +1,7 @@
+package live.wallpaper.livewall.wallpaper.board.video.events;
+
+/**
+ * A rewarded ad paid out.
+ */
+public class RewardEvent {
+}

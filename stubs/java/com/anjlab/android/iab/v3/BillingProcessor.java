@@ -1,0 +1,77 @@
+package com.anjlab.android.iab.v3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the in-app billing library (the store's billing service can't be reached here). It
+ * connects at once and answers unpaid: nothing is owned and a purchase ends in a billing error. Only a test's own call
+ * to {@link #setOwnedForTest} marks a product owned.
+ */
+public class BillingProcessor {
+
+    /** The store's "billing unavailable" response code. */
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+
+    private static final Set<String> owned = new HashSet<>();
+    private final IBillingHandler handler;
+
+    public BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
+        this.handler = handler;
+        if (handler != null) new Handler(Looper.getMainLooper()).post(handler::onBillingInitialized);
+    }
+
+    public static boolean isIabServiceAvailable(Context context) {
+        return true;
+    }
+
+    /** For tests only: marks (or unmarks) a product as owned. */
+    public static void setOwnedForTest(String productId, boolean isOwned) {
+        if (isOwned) owned.add(productId);
+        else owned.remove(productId);
+    }
+
+    public boolean isPurchased(String productId) {
+        return owned.contains(productId);
+    }
+
+    public boolean purchase(Activity activity, String productId) {
+        if (handler != null) handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+        return false;
+    }
+
+    public boolean loadOwnedPurchasesFromGoogle() {
+        return true;
+    }
+
+    public void consumePurchaseAsync(String productId, IPurchasesResponseListener listener) {
+        if (owned.remove(productId)) listener.onPurchasesSuccess();
+        else listener.onPurchasesError();
+    }
+
+    public void release() {
+    }
+
+    public interface IBillingHandler {
+
+        void onProductPurchased(String productId, PurchaseInfo details);
+
+        void onPurchaseHistoryRestored();
+
+        void onBillingError(int errorCode, Throwable error);
+
+        void onBillingInitialized();
+    }
+
+    public interface IPurchasesResponseListener {
+
+        void onPurchasesSuccess();
+
+        void onPurchasesError();
+    }
+}
