@@ -7,8 +7,9 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 /**
- * Stand-in for the ironSource ad SDK (an ad network that can't be reached here): a load fills at
- * once, a show runs the listener's callbacks as a watched ad would. No placement is capped.
+ * Stand-in for the ironSource ad SDK (an ad network that can't be reached here): once init has
+ * run, a load fills at once; a show runs the listener's callbacks as a watched ad would. No
+ * placement is capped.
  */
 public class IronSource {
 
@@ -16,10 +17,12 @@ public class IronSource {
 
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
+    private static boolean initialized;
     private static boolean interstitialReady;
     private static boolean rewardedVideoAvailable;
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
+        initialized = true;
     }
 
     public static void setInterstitialListener(InterstitialListener listener) {
@@ -31,6 +34,7 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
+        if (!initialized) return;
         interstitialReady = true;
         if (interstitialListener != null) interstitialListener.onInterstitialAdReady();
     }
@@ -52,6 +56,7 @@ public class IronSource {
     }
 
     public static void loadRewardedVideo() {
+        if (!initialized) return;
         rewardedVideoAvailable = true;
         if (rewardedVideoListener != null) rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
     }

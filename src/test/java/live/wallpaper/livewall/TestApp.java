@@ -1,11 +1,25 @@
 package live.wallpaper.livewall;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ironsource.mediationsdk.IronSource;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
 import live.wallpaper.livewall.wallpaper.board.video.CoinManager;
@@ -26,12 +40,37 @@ public final class TestApp {
         setStatic(LockerSettings.class, "instance", null);
         setStatic(FirebaseRemoteConfig.class, "instance", null);
         ImageLoader.getInstance().destroy();
+        setStatic(EventBus.class, "defaultInstance", null);
+        for (String field : new String[]{"interstitialListener", "rewardedVideoListener"}) setStatic(IronSource.class, field, null);
+        for (String field : new String[]{"initialized", "interstitialReady", "rewardedVideoAvailable"}) setStatic(IronSource.class, field, false);
+        BillingProcessor.setOwnedForTest("premium", false);
+        BillingProcessor.setOwnedForTest("ten_coins", false);
     }
 
     /** A new process of the same install: the app's start runs again over the stored data. */
     public static void restart() {
         reset();
         ((WallpaperApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Sets remote-config values, as a fetched config would. */
+    public static void config(Object... keysAndValues) {
+        Map<String, Object> values = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) values.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+    }
+
+    /** Runs the main looper's due tasks, then those due within the next millis. */
+    public static void idle(long millis) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        looper.idle();
+        looper.idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     public static Object getField(Object target, String name) {

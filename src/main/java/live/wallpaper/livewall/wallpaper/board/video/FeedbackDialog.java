@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -149,7 +151,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
         FormBody formBody = builder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://203.0.113.10/livewallfb.php");
+        requestBuilder.url(FirebaseRemoteConfig.getInstance().getString("feedback_url"));
         requestBuilder.post(formBody);
         Request request = requestBuilder.build();
 

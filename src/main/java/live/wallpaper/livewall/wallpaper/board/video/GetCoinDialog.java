@@ -16,11 +16,11 @@ import com.ironsource.mediationsdk.IronSource;
 
 import live.wallpaper.livewall.R;
 import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
-import live.wallpaper.livewall.wallpaper.board.video.event.AdStateEvent;
-import live.wallpaper.livewall.wallpaper.board.video.event.PurchaseEvent;
-import live.wallpaper.livewall.wallpaper.board.video.event.ResumeEvent;
-import live.wallpaper.livewall.wallpaper.board.video.event.RewardEvent;
-import live.wallpaper.livewall.wallpaper.board.video.event.RewardRequestEvent;
+import live.wallpaper.livewall.wallpaper.board.video.events.AdStateEvent;
+import live.wallpaper.livewall.wallpaper.board.video.events.PurchaseEvent;
+import live.wallpaper.livewall.wallpaper.board.video.events.ResumeEvent;
+import live.wallpaper.livewall.wallpaper.board.video.events.RewardEvent;
+import live.wallpaper.livewall.wallpaper.board.video.events.RewardRequestEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

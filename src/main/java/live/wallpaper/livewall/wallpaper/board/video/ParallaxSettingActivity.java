@@ -24,7 +24,7 @@ import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import live.wallpaper.livewall.R;
 import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
-import live.wallpaper.livewall.wallpaper.board.lockscreen.CloseLockDialog;
+import live.wallpaper.livewall.wallpaper.board.lockscreen.TurnOffDialog;
 import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
 
 /**
@@ -109,7 +109,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
                 if (isClickAllowed()) {
                     // Turning the locker on is immediate. Turning it off is immediate only when
                     // direct_close_lock is true. Otherwise the state changes only if
-                    // CloseLockDialog calls onClose.
+                    // TurnOffDialog calls onConfirm.
                     if (!lockerEnabled) {
                         lockerEnabled = true;
                         LockerSettings.getInstance().setLockerEnabled(lockerEnabled);
@@ -122,10 +122,10 @@ public class ParallaxSettingActivity extends AppCompatActivity {
                             updateLockerButton();
                             AdEvents.logLockerSwitch("0");
                         } else {
-                            CloseLockDialog lockWindow = new CloseLockDialog(ParallaxSettingActivity.this,
-                                    new CloseLockDialog.OnCloseListener() {
+                            TurnOffDialog lockWindow = new TurnOffDialog(ParallaxSettingActivity.this,
+                                    new TurnOffDialog.OnConfirmListener() {
                                         @Override
-                                        public void onClose() {
+                                        public void onConfirm() {
                                             lockerEnabled = false;
                                             LockerSettings.getInstance().setLockerEnabled(lockerEnabled);
                                             updateLockerButton();

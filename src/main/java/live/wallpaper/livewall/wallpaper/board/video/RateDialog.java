@@ -61,7 +61,7 @@ public class RateDialog extends Dialog {
         fbBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new FeedbackDialog2(getContext()).show();
+                new FeedbackDialog(getContext()).show();
                 RateDialog.this.dismiss();
             }
         });

@@ -73,7 +73,7 @@ public class RatePopDialog extends Dialog {
                 if (FirebaseRemoteConfig.getInstance().getBoolean("pop_email_feedback")) {
                     sendFeedbackEmail(getContext());
                 } else {
-                    new FeedbackDialog2(getContext()).show();
+                    new FeedbackDialog(getContext()).show();
                 }
                 RatePopDialog.this.dismiss();
             }
@@ -128,7 +128,7 @@ public class RatePopDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + FeedbackDialog.getDeviceInfo(context.getApplicationContext()));
+        intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + FeedbackDialog.buildDeviceInfo(context.getApplicationContext()));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         Uri data = Uri.parse("mailto:" + to);
         intent.setAction(Intent.ACTION_SENDTO);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import live.wallpaper.livewall.TestApp;
 
@@ -56,10 +53,7 @@ public class CoinManagerTest {
 
     @Test
     public void dailyLimitsComeFromRemoteConfigAndResetOnANewDay() {
-        Map<String, Object> limits = new HashMap<>();
-        limits.put("reward_ad_day_times_limit", 2);
-        limits.put("just_add_coin_day_limit", 1);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(limits);
+        TestApp.config("reward_ad_day_times_limit", 2, "just_add_coin_day_limit", 1);
         CoinManager coins = CoinManager.getInstance();
         assertFalse(coins.resetDailyIfNewDay());
 
