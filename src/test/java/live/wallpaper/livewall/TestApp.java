@@ -20,10 +20,16 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
 import live.wallpaper.livewall.wallpaper.board.video.CoinManager;
 import live.wallpaper.livewall.wallpaper.board.video.WallpaperPrefs;
+import wallboard.core.app.base.common.adapters.WallpapersAdapter;
+import wallboard.core.app.base.common.databases.Database;
+import wallboard.core.app.base.common.preferences.AppPrefs;
+import wallboard.core.app.base.common.state.HeaderState;
+import wallboard.core.app.base.common.tasks.HeaderUpdater;
 
 /**
  * The app's process-wide singletons outlive a Robolectric test: these helpers forget them, as a
@@ -43,6 +49,10 @@ public final class TestApp {
         setStatic(EventBus.class, "defaultInstance", null);
         for (String field : new String[]{"interstitialListener", "rewardedVideoListener"}) setStatic(IronSource.class, field, null);
         for (String field : new String[]{"initialized", "interstitialReady", "rewardedVideoAvailable"}) setStatic(IronSource.class, field, false);
+        Database.getInstance(RuntimeEnvironment.getApplication()).close();
+        for (Class<?> type : new Class<?>[]{Database.class, AppPrefs.class, HeaderUpdater.class}) setStatic(type, "instance", null);
+        HeaderState.currentUrl = null;
+        WallpapersAdapter.clickable = true;
         BillingProcessor.setOwnedForTest("premium", false);
         BillingProcessor.setOwnedForTest("ten_coins", false);
     }
@@ -65,6 +75,19 @@ public final class TestApp {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         looper.idle();
         looper.idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     public static void setOnline(boolean online) {

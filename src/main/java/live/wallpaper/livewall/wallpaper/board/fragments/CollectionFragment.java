@@ -62,11 +62,11 @@ public class CollectionFragment extends Fragment {
     private Handler handler;
 
     /**
-     * Only one tab is built. refreshWallpapers relies on the WallpapersFragment being at index 0.
+     * Only one tab is built. refreshWallpapers relies on the LatestFragment being at index 0.
      */
     private void setupPager() {
         List<PagerTab> tabs = new ArrayList<>();
-        WallpapersFragment firstFrag = new WallpapersFragment();
+        LatestFragment firstFrag = new LatestFragment();
         tabs.add(new PagerTab(R.drawable.ic_collection_wallpapers, firstFrag, "wallpapers"));
         mPager.setOffscreenPageLimit(1);
 
@@ -96,14 +96,14 @@ public class CollectionFragment extends Fragment {
 
     /**
      * Does nothing if the pager is not set up yet. Only the first page is refreshed, and only when
-     * it is a WallpapersFragment.
+     * it is a LatestFragment.
      */
     public void refreshWallpapers() {
         if (adapter == null) return;
         if (adapter.getCount() < 0) return;
         Fragment fragment = adapter.getItem(0);
-        if (fragment != null && fragment instanceof WallpapersFragment) {
-            WallpapersFragment wallpapersFragment = (WallpapersFragment) fragment;
+        if (fragment != null && fragment instanceof LatestFragment) {
+            LatestFragment wallpapersFragment = (LatestFragment) fragment;
             wallpapersFragment.refresh();
         }
     }

@@ -691,7 +691,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoBuyEvent(PurchaseEvent event) {
         if (event.type == 2) {
-            billingProcessor.purchase(this, event.sku);
+            billingProcessor.purchase(this, event.productId);
         }
     }
 
