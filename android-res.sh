@@ -17,6 +17,6 @@ for file in "$out"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out/app.ap_"

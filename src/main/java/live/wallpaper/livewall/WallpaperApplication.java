@@ -10,9 +10,11 @@ import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
 import live.wallpaper.livewall.wallpaper.board.utils.ImageConfig;
 import live.wallpaper.livewall.wallpaper.board.video.CoinManager;
 import live.wallpaper.livewall.wallpaper.board.video.WallpaperPrefs;
+import wallboard.core.app.base.common.settings.HeaderSettings;
 
 /**
- * The app's start: remote config with its defaults, the stores and the image loader.
+ * The app's start: remote config with its defaults, the stores, the image loader and the
+ * navigation header's mode.
  */
 public class WallpaperApplication extends Application {
 
@@ -25,5 +27,6 @@ public class WallpaperApplication extends Application {
         WallpaperPrefs.init(this);
         CoinManager.init(this);
         ImageLoader.getInstance().init(ImageConfig.getConfiguration(this));
+        HeaderSettings.getInstance().setMode(getResources().getInteger(R.integer.navigation_header_mode));
     }
 }

@@ -74,7 +74,7 @@ import live.wallpaper.livewall.wallpaper.board.fragments.dialogs.InAppBillingFra
 import live.wallpaper.livewall.wallpaper.board.services.WallpaperBoardService;
 import live.wallpaper.livewall.wallpaper.board.utils.ActivityHelper;
 import live.wallpaper.livewall.wallpaper.board.utils.AppUtils;
-import live.wallpaper.livewall.wallpaper.board.utils.ImageOptions;
+import live.wallpaper.livewall.wallpaper.board.utils.ImageConfig;
 import live.wallpaper.livewall.wallpaper.board.utils.listeners.ActionCallback;
 import live.wallpaper.livewall.wallpaper.board.utils.views.HeaderView;
 import live.wallpaper.livewall.wallpaper.board.video.AdEvents;
@@ -109,11 +109,11 @@ import wallboard.core.app.base.common.tasks.StorageTask;
 import wallboard.core.app.billing.BillingConfig;
 
 public abstract class WallpaperBoardActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback, ActionCallback, ConfigurationProvider, HeaderUpdater.Listener, BillingProcessor.IBillingHandler  {
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
-    @BindView
+    @BindView(R.id.navigation_view)
     NavigationView mNavigationView;
-    @BindView
+    @BindView(R.id.premium_btn)
     View mPremiumBtn;
     private String currentTag;
     private int currentPosition;
@@ -366,7 +366,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             else {
                 // A value that is not a URL names a drawable resource
                 final String uri = URLUtil.isValidUrl(backgroundUrl) ? backgroundUrl : "drawable://" + DrawableHelper.getResourceId(this, backgroundUrl);
-                ImageLoader.getInstance().displayImage(uri, new ImageViewAware(mHeaderImage), ImageOptions.getDefaultOptions(), new ImageSize(720, 720), null, null);
+                ImageLoader.getInstance().displayImage(uri, new ImageViewAware(mHeaderImage), ImageConfig.getDefaultImageOptions().build(), new ImageSize(720, 720), null, null);
             }
         }
     }
@@ -403,7 +403,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private void updatePremiumState() {
         premium = billingProcessor.isPurchased("premium");
-        WallpaperPrefs.getInstance().setPremium(premium);
+        WallpaperPrefs.getInstance().setPremiumUser(premium);
         if(remoteConfig.getInstance().getBoolean("show_premium_btn")) {
             if (!billingProcessor.isPurchased("premium")) {
                 mPremiumBtn.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     @Override
     public void onProductPurchased(String productId, final PurchaseInfo details) {
         if("premium".equals(productId)){
-            CoinManager.getInstance().setPremium(true);
+            CoinManager.getInstance().setRewardPending(true);
             WallpaperBoardActivity.this.premium = true;
             handler.post(new Runnable() {
                 @Override
@@ -511,14 +511,14 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
         int limit;
 
-        if (WallpaperPrefs.getInstance().getLaunchCount() < 3) {
+        if (WallpaperPrefs.getInstance().getOpenTimes() < 3) {
             // isNewbie
             limit = (int) remoteConfig.getInstance().getLong("newbie_pre_back_ad_limit");
         } else {
             limit = (int) remoteConfig.getInstance().getLong("pre_back_ad_limit");
         }
 
-        return WallpaperPrefs.getInstance().getActionCount() >= limit;
+        return WallpaperPrefs.getInstance().getClickCount() >= limit;
     }
 
     private boolean showBackInterstitial() {
@@ -705,7 +705,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
                 new GetProDialog(WallpaperBoardActivity.this, new GetProDialog.PurchaseListener() {
                     @Override
-                    public void onPurchaseClicked() {
+                    public void onPurchase() {
                         billingProcessor.purchase(WallpaperBoardActivity.this, "premium");
                     }
                 }).show();
@@ -713,12 +713,12 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         });
 
         final WallpaperPrefs wallpaperPrefs = WallpaperPrefs.getInstance();
-        sessionCount = wallpaperPrefs.getLaunchCount();
-        wallpaperPrefs.setLaunchCount(++sessionCount);
+        sessionCount = wallpaperPrefs.getOpenTimes();
+        wallpaperPrefs.setOpenTimes(++sessionCount);
         AdEvents.logLaunchCount(sessionCount);
 
 
-        if(!WallpaperPrefs.getInstance().isPremium()){
+        if(!WallpaperPrefs.getInstance().isPremiumUser()){
             initIronSource();
         }
 
@@ -730,27 +730,27 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         });
 
 
-        if(remoteConfig.getInstance().getBoolean("show_pop_rate")  && wallpaperPrefs.isRatePopupEnabled()) {
+        if(remoteConfig.getInstance().getBoolean("show_pop_rate")  && !wallpaperPrefs.isRateClicked()) {
 
             if( remoteConfig.getInstance().getBoolean("show_super_rate") ){
-                if( !wallpaperPrefs.isRated() && wallpaperPrefs.getSuperRateCount() < 3  ) {
+                if( !wallpaperPrefs.isSuperRateClicked() && wallpaperPrefs.getSuperRatePopTime() < 3  ) {
 
                     if (sessionCount >= remoteConfig.getInstance().getLong("pop_rate_limit_new")) {
                         long baseInterval;
-                        if (wallpaperPrefs.getSuperRateCount() == 1) {
+                        if (wallpaperPrefs.getSuperRatePopTime() == 1) {
                             baseInterval = 0;
                         } else {
                             baseInterval = 1000 * 60 * 60;
                         }
 
-                        if (System.currentTimeMillis() - wallpaperPrefs.getLastRatePromptTime() > baseInterval) {
+                        if (System.currentTimeMillis() - wallpaperPrefs.getLastSuperRatePopTime() > baseInterval) {
                             new SuperRateDialog(this).show();
                         }
                     }
                 }
-            }else if( wallpaperPrefs.getRatePopupCount() < 1){
+            }else if( wallpaperPrefs.getNewRatePopTime() < 1){
                 if(sessionCount >= remoteConfig.getInstance().getLong("pop_rate_limit_new")){
-                    wallpaperPrefs.setRatePopupCount(wallpaperPrefs.getRatePopupCount() + 1);
+                    wallpaperPrefs.setNewRatePopTime(wallpaperPrefs.getNewRatePopTime() + 1);
                     new RatePopDialog(this).show();
                 }
             }
@@ -838,13 +838,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                 Log.e("WallAct", "set first view false...");
                 firstView = false;
             }else {
-                if (!WallpaperPrefs.getInstance().isPremium()) {
+                if (!WallpaperPrefs.getInstance().isPremiumUser()) {
                     if (!premium) {
                         if(isBackAdDue()){
                             if(remoteConfig.getInstance().getBoolean("preview_inter_ad")){
                                 if(showBackInterstitial()){
                                     returnedFromAd = true;
-                                    WallpaperPrefs.getInstance().resetActionCount();
+                                    WallpaperPrefs.getInstance().resetClickCount();
                                 }
                             }
 

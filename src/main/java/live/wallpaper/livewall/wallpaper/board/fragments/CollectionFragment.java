@@ -144,8 +144,8 @@ public class CollectionFragment extends Fragment {
                 AdEvents.onCoinClicked();
                 // Only the first tap with the hint unset swaps the dotted key icon for the plain
                 // one. Later taps skip this while the pref stays true.
-                if (!WallpaperPrefs.getInstance().isCoinHintShown()) {
-                    WallpaperPrefs.getInstance().setCoinHintShown(true);
+                if (!WallpaperPrefs.getInstance().isKeyIconClicked()) {
+                    WallpaperPrefs.getInstance().setKeyIconClicked(true);
                     mKeyIconImg.setImageResource(R.drawable.key_icon);
                 }
                 // The host returned by getActivity() must be a WallpaperBoardActivity, or this cast throws.
@@ -156,7 +156,7 @@ public class CollectionFragment extends Fragment {
         });
 
         // The dotted key icon stays until the first coin tap sets the pref.
-        if (!WallpaperPrefs.getInstance().isCoinHintShown()) {
+        if (!WallpaperPrefs.getInstance().isKeyIconClicked()) {
             mKeyIconImg.setImageResource(R.drawable.key_icon_point);
         }
 

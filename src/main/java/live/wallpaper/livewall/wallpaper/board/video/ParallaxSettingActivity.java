@@ -213,7 +213,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    FeedbackDialog2 dialog = new FeedbackDialog2(ParallaxSettingActivity.this);
+                    FeedbackDialog dialog = new FeedbackDialog(ParallaxSettingActivity.this);
                     dialog.show();
 
                 }

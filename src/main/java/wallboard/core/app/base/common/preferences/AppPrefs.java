@@ -59,4 +59,22 @@ public class AppPrefs {
     public void setStoragePrepared(boolean prepared) {
         prefs.edit().putBoolean("storage_prepared", prepared).apply();
     }
+
+    /** A language tag such as "fr", or "" for the system's language. */
+    public String getLanguage() {
+        return prefs.getString("language", "");
+    }
+
+    public void setLanguage(String language) {
+        prefs.edit().putString("language", language).apply();
+    }
+
+    /** Minutes between two fetches of the catalogue. */
+    public int getRefreshDuration() {
+        return prefs.getInt("refresh_duration", 60);
+    }
+
+    public void setRefreshDuration(int minutes) {
+        prefs.edit().putInt("refresh_duration", minutes).apply();
+    }
 }
