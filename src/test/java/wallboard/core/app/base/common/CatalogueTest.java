@@ -104,8 +104,7 @@ public class CatalogueTest {
 
     private static RecyclerView grid(AppCompatActivity activity) {
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 2000);
+        TestApp.layout(grid);
         return grid;
     }
 
