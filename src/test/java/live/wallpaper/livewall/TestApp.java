@@ -54,6 +54,8 @@ public final class TestApp {
         for (Class<?> type : new Class<?>[]{Database.class, AppPrefs.class, HeaderUpdater.class}) setStatic(type, "instance", null);
         HeaderState.currentUrl = null;
         WallpapersAdapter.clickable = true;
+        WallpaperManagerShadow.reset();
+        BillingProcessor.setServiceAvailableForTest(true);
         BillingProcessor.setOwnedForTest("premium", false);
         BillingProcessor.setOwnedForTest("ten_coins", false);
     }
@@ -78,10 +80,10 @@ public final class TestApp {
         looper.idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock 20 ms on each turn, until the condition holds; ten seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle(0);
+            idle(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -10,8 +10,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the in-app billing library (the store's billing service can't be reached here). It
- * connects at once and answers unpaid: nothing is owned and a purchase ends in a billing error. Only a test's own call
- * to {@link #setOwnedForTest} marks a product owned.
+ * connects at once and answers unpaid: nothing is owned and a purchase ends in a billing error.
+ * Only a test's own call to {@link #setOwnedForTest} marks a product owned.
  */
 public class BillingProcessor {
 
@@ -19,6 +19,7 @@ public class BillingProcessor {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private static final Set<String> owned = new HashSet<>();
+    private static boolean serviceAvailable = true;
     private final IBillingHandler handler;
 
     public BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
@@ -27,7 +28,12 @@ public class BillingProcessor {
     }
 
     public static boolean isIabServiceAvailable(Context context) {
-        return true;
+        return serviceAvailable;
+    }
+
+    /** For tests only: a device without the store's billing service. */
+    public static void setServiceAvailableForTest(boolean available) {
+        serviceAvailable = available;
     }
 
     /** For tests only: marks (or unmarks) a product as owned. */
