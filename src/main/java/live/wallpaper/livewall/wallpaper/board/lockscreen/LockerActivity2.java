@@ -259,7 +259,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
 
                     try {
                         PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
-                        playbackParams.setSpeed(WallpaperPrefs.getInstance().getPlaybackSpeed());
+                        playbackParams.setSpeed(WallpaperPrefs.getInstance().getVideoSpeed());
                         mediaPlayer.setPlaybackParams(playbackParams);
                     } catch (Exception E) {
                         E.printStackTrace();
@@ -277,7 +277,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
         });
 
         // Falls back to the bundled video when no usable file is set
-        String videoPath = WallpaperPrefs.getInstance().getVideoPath();
+        String videoPath = WallpaperPrefs.getInstance().getWallVideoPath();
         boolean useDefault = TextUtils.isEmpty(videoPath) || !new File(videoPath).exists();
         if (useDefault) {
             String packageName = getPackageName();
