@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -130,11 +128,7 @@ public class LockScreensTest {
 
     @Test
     public void theUsageLinkAndTheAdCoverShowWhenTheyMay() {
-        ResolveInfo usage = new ResolveInfo();
-        usage.activityInfo = new ActivityInfo();
-        usage.activityInfo.packageName = "system.settings";
-        usage.activityInfo.name = "PowerUsage";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), usage);
+        TestApp.resolves(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
         TestApp.config("chag_gg_djl", 0);
         ChargingActivity charging = Robolectric.buildActivity(ChargingActivity.class, started(Intent.ACTION_POWER_CONNECTED)).setup().get();
         assertEquals(View.VISIBLE, charging.findViewById(R.id.chag_view_use_detail).getVisibility());

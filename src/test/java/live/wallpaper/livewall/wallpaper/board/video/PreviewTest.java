@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.text.Editable;
@@ -171,12 +169,7 @@ public class PreviewTest {
     }
 
     private static void livePickerInstalled() {
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "system.livepicker";
-        picker.activityInfo.name = "LivePicker";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER"), picker);
+        TestApp.resolves(new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER"));
     }
 
     private PPreviewActivity downloaded(String name) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -37,15 +35,6 @@ public class SettingScreenTest {
         TestApp.reset();
     }
 
-    private static void resolves(String action, String uri) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "system.app";
-        info.activityInfo.name = action;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(uri == null ? new Intent(action) : new Intent(action, Uri.parse(uri)), info);
-    }
-
     private ParallaxSettingActivity open() {
         return Robolectric.buildActivity(ParallaxSettingActivity.class).setup().get();
     }
@@ -68,7 +57,7 @@ public class SettingScreenTest {
         assertEquals(View.GONE, hidden.findViewById(R.id.setting_share_btn).getVisibility());
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.setting_feedback_btn).getVisibility());
 
-        resolves("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", null);
+        TestApp.resolves(new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER"));
         WallpaperPrefs.getInstance().setWallSucceeded(true);
         ParallaxSettingActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_rate_us_btn).getVisibility());
@@ -85,7 +74,7 @@ public class SettingScreenTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
         assertEquals("com.android.vending", click(activity, R.id.setting_more_btn).getPackage());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        resolves(Intent.ACTION_VIEW, "https://play.google.com/store/search?q=live%20wallpaper");
+        TestApp.resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=live%20wallpaper")));
         assertEquals("https://play.google.com/store/search?q=live%20wallpaper", click(activity, R.id.setting_more_btn).getDataString());
 
         activity.onBackPressed();
