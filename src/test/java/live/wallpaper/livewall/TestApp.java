@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +96,18 @@ public final class TestApp {
             }
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Fetches the catalogue from res_server as the app does; true when it was saved. */
+    public static boolean fetchCatalogue() {
+        List<Boolean> results = new ArrayList<>();
+        HeaderUpdater.Listener listener = results::add;
+        HeaderUpdater updater = HeaderUpdater.getInstance(RuntimeEnvironment.getApplication());
+        updater.addListener(listener);
+        updater.start();
+        waitFor(() -> !results.isEmpty());
+        updater.removeListener(listener);
+        return results.get(0);
     }
 
     /** Lays a view out at a phone's size, so that a list shows its rows. */

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import live.wallpaper.livewall.R;
@@ -35,13 +34,11 @@ import stubserver.StubServer;
 import wallboard.core.app.base.common.databases.Database;
 import wallboard.core.app.base.common.items.Wallpaper;
 import wallboard.core.app.base.common.state.HeaderState;
-import wallboard.core.app.base.common.tasks.HeaderUpdater;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
     private StubServer server;
-    private final List<Boolean> results = new ArrayList<>();
     private final Database database = Database.getInstance(RuntimeEnvironment.getApplication());
 
     @Before
@@ -56,18 +53,9 @@ public class CatalogueTest {
         TestApp.reset();
     }
 
-    private boolean fetch() {
-        HeaderUpdater updater = HeaderUpdater.getInstance(RuntimeEnvironment.getApplication());
-        updater.addListener(results::add);
-        int before = results.size();
-        updater.start();
-        TestApp.waitFor(() -> results.size() > before);
-        return results.get(results.size() - 1);
-    }
-
     @Test
     public void fetchSavesTheCatalogueAndKeepsWhatTheUserChose() {
-        assertTrue(fetch());
+        assertTrue(TestApp.fetchCatalogue());
         assertEquals(server.url("/catalogue.json"), HeaderState.currentUrl);
         List<Wallpaper> saved = database.getWallpapers();
         assertEquals(3, saved.size());
@@ -80,7 +68,7 @@ public class CatalogueTest {
 
         database.setWallpaperUnlocked(server.url("/ocean.mp4"), true);
         database.setWallpaperFavorite(server.url("/aurora.mp4"), true);
-        assertTrue(fetch());
+        assertTrue(TestApp.fetchCatalogue());
         assertTrue(database.getWallpaper(server.url("/ocean.mp4")).isUnlocked());
         assertEquals("Aurora", database.getFavoriteWallpapers().get(0).getName());
         assertEquals(1, database.getFavoriteWallpapers().size());
@@ -88,11 +76,11 @@ public class CatalogueTest {
 
     @Test
     public void aFailingOrGarbageServerLeavesTheCatalogueAsItWas() {
-        assertTrue(fetch());
+        assertTrue(TestApp.fetchCatalogue());
         HeaderState.currentUrl = server.url("/missing.json");
-        assertFalse(fetch());
+        assertFalse(TestApp.fetchCatalogue());
         HeaderState.currentUrl = server.url("/aurora.png");
-        assertFalse(fetch());
+        assertFalse(TestApp.fetchCatalogue());
         assertEquals(3, database.getWallpapers().size());
     }
 
@@ -110,7 +98,7 @@ public class CatalogueTest {
 
     @Test
     public void gridShowsTheSavedWallpapersAndASwipeFetchesAgain() {
-        assertTrue(fetch());
+        assertTrue(TestApp.fetchCatalogue());
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         LatestFragment fragment = showGrid(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
@@ -135,7 +123,7 @@ public class CatalogueTest {
 
     @Test
     public void aTapOpensThePreviewOnceAndTheFavouriteTogglePersists() {
-        assertTrue(fetch());
+        assertTrue(TestApp.fetchCatalogue());
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         showGrid(activity);
         TestApp.waitFor(() -> grid(activity).getChildCount() == 3);

@@ -52,7 +52,6 @@ import live.wallpaper.livewall.wallpaper.board.video.events.PurchaseEvent;
 
 import wallboard.core.app.base.common.databases.Database;
 import wallboard.core.app.base.common.items.Wallpaper;
-import wallboard.core.app.base.common.tasks.HeaderUpdater;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
@@ -64,10 +63,7 @@ public class PreviewTest {
     public void setUp() throws Exception {
         server = new StubServer(0);
         TestApp.config("res_server", server.url("/catalogue.json"));
-        List<Boolean> done = new ArrayList<>();
-        HeaderUpdater.getInstance(RuntimeEnvironment.getApplication()).addListener(done::add);
-        HeaderUpdater.getInstance(RuntimeEnvironment.getApplication()).start();
-        TestApp.waitFor(() -> !done.isEmpty());
+        TestApp.fetchCatalogue();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
