@@ -276,7 +276,9 @@ public class MainActivityTest {
         assertEquals(2, ShadowLog.getLogsForTag("WallAct").stream().filter(l -> l.msg.startsWith("billing error")).count());
 
         BillingProcessor.setOwnedForTest("ten_coins", true);
-        activity.onProductPurchased("ten_coins", null);
+        activity.findViewById(R.id.coin_div).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.coin_buy_btn).performClick();
+        TestApp.idle(0);
         assertEquals(13, CoinManager.getInstance().getCoins());
         TestApp.waitFor(() -> !new BillingProcessor(activity, "", null).isPurchased("ten_coins"));
 

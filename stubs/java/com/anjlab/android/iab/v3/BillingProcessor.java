@@ -7,11 +7,13 @@ import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Stand-in for the in-app billing library (the store's billing service can't be reached here). It
  * connects at once and answers unpaid: nothing is owned and a purchase ends in a billing error.
- * Only a test's own call to {@link #setOwnedForTest} marks a product owned.
+ * Only a test's own call to {@link #setOwnedForTest} marks a product owned; buying an owned product
+ * then reaches the handler as a purchase.
  */
 public class BillingProcessor {
 
@@ -47,8 +49,14 @@ public class BillingProcessor {
     }
 
     public boolean purchase(Activity activity, String productId) {
-        if (handler != null) handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
-        return false;
+        if (handler == null) return false;
+        if (!owned.contains(productId)) {
+            handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+            return false;
+        }
+        PurchaseInfo details = new PurchaseInfo(productId, UUID.randomUUID().toString());
+        new Handler(Looper.getMainLooper()).post(() -> handler.onProductPurchased(productId, details));
+        return true;
     }
 
     public boolean loadOwnedPurchasesFromGoogle() {
