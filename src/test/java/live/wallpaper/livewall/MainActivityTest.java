@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -191,6 +192,15 @@ public class MainActivityTest {
         TestApp.idle(0);
         assertEquals("fr", AppPrefs.getInstance(settings).getLanguage());
         assertEquals("fr", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        MainActivity again = controller.get();
+        TestApp.layout(again.findViewById(R.id.recyclerview));
+        ((RecyclerView) again.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        TestApp.idle(0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        TestApp.idle(0);
+        assertEquals("", AppPrefs.getInstance(again).getLanguage());
+        assertEquals(Resources.getSystem().getConfiguration().locale, controller.get().getResources().getConfiguration().locale);
     }
 
     /** Runs the drawer's slide to its end; Robolectric draws no frames that would. */
