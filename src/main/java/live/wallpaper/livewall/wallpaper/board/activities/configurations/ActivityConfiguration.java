@@ -16,16 +16,6 @@ public class ActivityConfiguration {
         return this;
     }
 
-    public ActivityConfiguration setLicenseKey(String licenseKey) {
-        this.licenseKey = licenseKey;
-        return this;
-    }
-
-    public ActivityConfiguration setLicenseSalt(byte[] licenseSalt) {
-        this.licenseSalt = licenseSalt;
-        return this;
-    }
-
     public ActivityConfiguration setDonationProductIds(String[] donationProductIds) {
         this.donationProductIds = donationProductIds;
         return this;
