@@ -172,6 +172,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.favorite_empty).getVisibility());
 
         assertTrue(section(launch(true, 3)) instanceof AboutFragment);
+        assertTrue(section(launch(true, 4)) instanceof CollectionFragment);
         MainActivity settings = launch(true, 2);
         assertTrue(section(settings) instanceof SettingsFragment);
         RecyclerView rows = settings.findViewById(R.id.recyclerview);
@@ -260,6 +261,9 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.navigation_view_header_title), ((TextView) header.findViewById(R.id.header_title)).getText().toString());
         assertEquals("v1.0", ((TextView) header.findViewById(R.id.header_version)).getText().toString());
         TestApp.waitFor(() -> ((ImageView) header.findViewById(R.id.header_image)).getDrawable() != null);
+        View image = header.findViewById(R.id.header_image);
+        image.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(1080, image.getMeasuredWidthAndState());
 
         HeaderSettings.getInstance().setMode(2);
         assertEquals(0, ((NavigationView) launch(true, null).findViewById(R.id.navigation_view)).getHeaderCount());

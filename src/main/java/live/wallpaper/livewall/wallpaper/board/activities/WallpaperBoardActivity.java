@@ -668,7 +668,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         final Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
             final int position = mBundle.getInt("position", -1);
-            if (position >= 0 && position < 5) {
+            if (position >= 0 && position < 4) {
                 lastPosition = position;
                 currentPosition = lastPosition;
             }

@@ -73,10 +73,9 @@ public class Tooltip {
         int maxWidth = context.getResources().getDimensionPixelSize(R.dimen.tooltip_max_width);
         int minWidth = context.getResources().getDimensionPixelSize(R.dimen.tooltip_min_width);
         String text = builder.content;
-        // Both content and description must be non-null here. Content defaults to empty, but
-        // description has no default. The longer string by character count is measured, not by
-        // rendered width.
-        if (builder.content.length() < builder.description.length()) text = builder.description;
+        // Content defaults to empty, and a null description leaves the content to measure. The
+        // longer string by character count is measured, not by rendered width.
+        if (builder.description != null && builder.content.length() < builder.description.length()) text = builder.description;
         int horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.content_margin);
         TextView content = new TextView(context);
         content.setPadding(horizontalPadding, 0, horizontalPadding, 0);

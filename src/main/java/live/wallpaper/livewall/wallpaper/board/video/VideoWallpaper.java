@@ -152,12 +152,14 @@ public class VideoWallpaper extends WallpaperService {
                             mp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                         return false;
                     }
                 });
                 // Only IOException is caught. The failure is counted, logged and shown to the
-                // user, and the player is left unstarted.
+                // user, and the player is released.
                 try {
                     mediaPlayer.setDataSource(VideoWallpaper.videoPath);
                     mediaPlayer.setLooping(true);
@@ -180,6 +182,8 @@ public class VideoWallpaper extends WallpaperService {
                     e.printStackTrace();
                     AdEvents.logLoadError(++VideoWallpaper.loadErrorCount);
                     Toast.makeText(VideoWallpaper.this.getApplicationContext(), VideoWallpaper.this.getApplication().getString(R.string.load_video_err), 0).show();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             } else {
                 mediaPlayer = MediaPlayer.create(VideoWallpaper.this, R.raw.default_v);
@@ -195,7 +199,7 @@ public class VideoWallpaper extends WallpaperService {
                         AdEvents.logEvent("play_err1:" + what + ","+extra);
                         mediaPlayer.reset();
                         try {
-                            mediaPlayer.setDataSource(videoPath);
+                            mediaPlayer.setDataSource(getResources().openRawResourceFd(R.raw.default_v));
                             mediaPlayer.setLooping(true);
                             if (WallpaperPrefs.getInstance().isSoundOn()) {
                                 mediaPlayer.setVolume(1.0f, 1.0f);
@@ -206,6 +210,8 @@ public class VideoWallpaper extends WallpaperService {
                             mp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                         return false;
                     }
@@ -279,6 +285,8 @@ public class VideoWallpaper extends WallpaperService {
                                 mp.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
                             return false;
                         }
@@ -305,6 +313,8 @@ public class VideoWallpaper extends WallpaperService {
                         e3.printStackTrace();
                         AdEvents.logLoadError(++VideoWallpaper.loadErrorCount);
                         Toast.makeText(VideoWallpaper.this.getApplicationContext(), VideoWallpaper.this.getApplication().getString(R.string.load_video_err), 0).show();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 } else {
                     mediaPlayer.start();

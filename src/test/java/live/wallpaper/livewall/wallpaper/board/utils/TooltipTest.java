@@ -82,6 +82,8 @@ public class TooltipTest {
         int max = activity.getResources().getDimensionPixelSize(R.dimen.tooltip_max_width);
         Tooltip small = builder(null).create();
         assertEquals(min, ((ListPopupWindow) TestApp.getField(small, "popup")).getWidth());
+        Tooltip noDescription = Tooltip.builder(activity).setContent(android.R.string.ok).create();
+        assertEquals(min, ((ListPopupWindow) TestApp.getField(noDescription, "popup")).getWidth());
 
         RuntimeEnvironment.setFontScale(12f);
         Tooltip large = builder(null).create();

@@ -1,6 +1,7 @@
 package live.wallpaper.livewall.wallpaper.board.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import live.wallpaper.livewall.TestApp;
@@ -68,6 +70,14 @@ public class VideoWallpaperTest {
         engine.onVisibilityChanged(true);
         assertEquals(DataSource.toDataSource(next.getPath()), played.getDataSource());
         assertTrue(player(engine).isPlaying());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(next.getPath()), new IOException("unreadable"));
+        played.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNull(player(engine));
+        WallpaperPrefs.getInstance().setWallVideoPath(next.getPath());
+        WallpaperService.Engine failed = Robolectric.buildService(VideoWallpaper.class).create().get().onCreateEngine();
+        failed.onSurfaceCreated(failed.getSurfaceHolder());
+        failed.onVisibilityChanged(true);
+        assertNull(player(failed));
 
         WallpaperPrefs.getInstance().setWallVideoPath("");
         VideoWallpaper fallback = Robolectric.buildService(VideoWallpaper.class).create().get();

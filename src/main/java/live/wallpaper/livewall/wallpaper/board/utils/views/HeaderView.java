@@ -41,6 +41,6 @@ public class HeaderView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         double divide = MeasureSpec.getSize(widthMeasureSpec) / ratioWidth * ratioHeight;
-        setMeasuredDimension(widthMeasureSpec, Double.valueOf(divide).intValue());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Double.valueOf(divide).intValue());
     }
 }
