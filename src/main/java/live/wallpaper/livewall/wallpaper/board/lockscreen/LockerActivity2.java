@@ -138,7 +138,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.equals(lockSettingBtn)) {
+        if (v.equals(lockSettingBtn) || v.equals(turnOffBtn)) {
             final Dialog dialog = new TurnOffDialog(this, new TurnOffDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -125,6 +125,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             if (!isAssetSource()) {
                 fakeProgress = 0;
                 progressStopped = false;
+                handler.post(fakeProgressRunnable);
             }
             DisplayImageOptions.Builder options = ImageConfig.getDefaultImageOptions();
             options.cacheInMemory(false);
@@ -255,7 +256,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             sizeText = getString(R.string.wallpaper_property_size, Formatter.formatFileSize(this, total));
             sizeText += "\n" + getString(R.string.wallpaper_downloading);
         }
-        final int progress = current * 100 / total;
+        final int progress = (int) (current * 100L / total);
         if (lastProgress == progress) return;
         lastProgress = progress;
         Log.e(TAG, "progress: " + progress);

@@ -223,9 +223,9 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         cacheSizeText = (TextView) findViewById(R.id.setting_clean_cache_des);
         ImageLoader imageLoader = ImageLoader.getInstance();
         long sizeByte = AppUtils.getDirectorySize(imageLoader.getDiskCache().getDirectory());
-        // For example, 2,076,672 bytes / 1038336 gives 2.0 in the label. The format always shows
+        // For example, 2,097,152 bytes / 1048576 gives 2.0 in the label. The format always shows
         // one decimal place.
-        float sizeMb = sizeByte / 1038336f;
+        float sizeMb = sizeByte / 1048576f;
         DecimalFormat df = new DecimalFormat("0.0");
         cacheSizeText.setText(" (" + df.format(sizeMb) + " MB)");
 

@@ -129,7 +129,8 @@ public class PreviewTest {
     public void aCatalogueWallpaperDownloadsThenPlaysAndItsSpeedChanges() throws Exception {
         PPreviewActivity activity = preview("aurora");
         TestApp.waitFor(() -> shadowOf(video(activity)).getVideoPath() != null);
-        assertTrue(progressTexts.get(0).matches("(?s)\\d+%\nSize: .*"));
+        assertEquals("1%", progressTexts.get(0));
+        assertTrue(progressTexts.stream().anyMatch(text -> text.matches("(?s)\\d+%\nSize: .*")));
         assertEquals(ImageLoader.getInstance().getDiskCache().get(server.url("/aurora.mp4")).getPath(), shadowOf(video(activity)).getVideoPath());
         assertTrue(video(activity).isPlaying());
 

@@ -35,6 +35,7 @@ public class HeaderView extends AppCompatImageView {
         // 1080 / 16 gives 67, and 67 * 9 gives 603.
         double divide = getMeasuredWidth() / ratioWidth * ratioHeight;
         setMeasuredDimension(getMeasuredWidth(), Double.valueOf(divide).intValue());
+        requestLayout();
     }
 
     @Override
