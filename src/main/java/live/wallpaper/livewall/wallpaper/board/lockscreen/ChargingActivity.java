@@ -70,7 +70,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
     };
 
     private void setOverlayAlpha(float alpha) {
-        if (!(alpha >= 0 || alpha <= 1)) {
+        if (!(alpha >= 0 && alpha <= 1)) {
             return;
         }
         overlayAlpha = alpha;

@@ -63,7 +63,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
 
 
     private void setOverlayAlpha(float alpha) {
-        if (!(alpha >= 0 || alpha <= 1)) {
+        if (!(alpha >= 0 && alpha <= 1)) {
             return;
         }
         overlayAlpha = alpha;

@@ -159,6 +159,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 Log.d("FeedbackDialog","send feedback succ");
             }
 

@@ -456,7 +456,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             public void onPrepared(MediaPlayer mp) {
                 mediaPlayer = mp;
                 mp.setLooping(true);
-                if (WallpaperPrefs.getInstance().isSoundOn()) {
+                if (isCustom ? soundEnabled : WallpaperPrefs.getInstance().isSoundOn()) {
                     mp.setVolume(1, 1);
                 } else {
                     mp.setVolume(0, 0);

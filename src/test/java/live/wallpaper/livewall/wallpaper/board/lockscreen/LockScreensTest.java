@@ -88,7 +88,7 @@ public class LockScreensTest {
         swipe(locker, 45 * dp);
         assertEquals(0.5f, locker.findViewById(R.id.c_top_layer).getAlpha(), 0.01f);
         TestApp.idle(1000);
-        assertTrue(locker.findViewById(R.id.c_top_layer).getAlpha() > 1);
+        assertEquals(0.995f, locker.findViewById(R.id.c_top_layer).getAlpha(), 0.01f);
         assertFalse(locker.isFinishing());
         swipe(locker, 95 * dp);
         assertTrue(locker.isFinishing());
