@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.service.wallpaper.WallpaperService;
@@ -59,8 +60,8 @@ public class VideoWallpaper extends WallpaperService {
     /**
      * True when at least one activity resolves the given action, so startActivity has a target.
      */
-    public boolean canHandleIntent(Context context, String str) {
-        int size = context.getApplicationContext().getPackageManager().queryIntentActivities(new Intent(str), 0x10000).size();
+    public boolean canHandleIntent(Context context, String action) {
+        int size = context.getApplicationContext().getPackageManager().queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).size();
         if (size > 0) {
             return true;
         }
@@ -97,8 +98,8 @@ public class VideoWallpaper extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-            super.onSurfaceChanged(surfaceHolder, i, i2, i3);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -181,7 +182,7 @@ public class VideoWallpaper extends WallpaperService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     AdEvents.logLoadError(++VideoWallpaper.loadErrorCount);
-                    Toast.makeText(VideoWallpaper.this.getApplicationContext(), VideoWallpaper.this.getApplication().getString(R.string.load_video_err), 0).show();
+                    Toast.makeText(VideoWallpaper.this.getApplicationContext(), VideoWallpaper.this.getApplication().getString(R.string.load_video_err), Toast.LENGTH_SHORT).show();
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
@@ -191,8 +192,7 @@ public class VideoWallpaper extends WallpaperService {
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // Same value as Integer.MIN_VALUE in the other listeners.
-                        if (extra == -2147483648) {
+                        if (extra == Integer.MIN_VALUE) {
                             AdEvents.logEvent("media_not_support1:" + videoPath);
                             return false;
                         }
@@ -244,10 +244,10 @@ public class VideoWallpaper extends WallpaperService {
          * hidden, it pauses so the video does not keep playing off screen.
          */
         @Override
-        public void onVisibilityChanged(boolean z) {
+        public void onVisibilityChanged(boolean visible) {
             if (mediaPlayer == null) {
                 AdEvents.logEvent("mediaPlayer null");
-            } else if (z) {
+            } else if (visible) {
                 if (VideoWallpaper.needsReload) {
                     // Cleared before reloading, so a later visibility change does not reload
                     // again.
@@ -297,8 +297,8 @@ public class VideoWallpaper extends WallpaperService {
                         if (Build.VERSION.SDK_INT >= 23) {
                             try {
                                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(WallpaperPrefs.getInstance().getVideoSpeed()));
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 AdEvents.logEvent("lockerSetSpeedFail3");
                             }
                         }
@@ -309,10 +309,10 @@ public class VideoWallpaper extends WallpaperService {
                         }
                         mediaPlayer.prepare();
                         mediaPlayer.start();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         AdEvents.logLoadError(++VideoWallpaper.loadErrorCount);
-                        Toast.makeText(VideoWallpaper.this.getApplicationContext(), VideoWallpaper.this.getApplication().getString(R.string.load_video_err), 0).show();
+                        Toast.makeText(VideoWallpaper.this.getApplicationContext(), VideoWallpaper.this.getApplication().getString(R.string.load_video_err), Toast.LENGTH_SHORT).show();
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
@@ -332,10 +332,10 @@ public class VideoWallpaper extends WallpaperService {
                 // the broadcast is only logged.
                 if (mediaPlayer != null) {
                     // action 257 mutes, 258 restores full volume
-                    int intExtra = intent.getIntExtra("action", -1);
+                    int action = intent.getIntExtra("action", -1);
                     // Any other action value, including the -1 default, is ignored.
-                    if (intExtra != 257) {
-                        if (intExtra == 258) {
+                    if (action != 257) {
+                        if (action == 258) {
                             mediaPlayer.setVolume(1.0f, 1.0f);
                             return;
                         }
@@ -353,29 +353,29 @@ public class VideoWallpaper extends WallpaperService {
      * Stores the path, then either reloads in place when this wallpaper is already active or opens
      * the system picker. Returns false only when the picker activity cannot be started.
      */
-    public boolean setLiveWallpaper(Activity activity, String str) {
+    public boolean setLiveWallpaper(Activity activity, String path) {
         // Set first, so a running engine reads the new path on its next reload.
-        videoPath = str;
+        videoPath = path;
         Context applicationContext = activity.getApplicationContext();
 
         // Already active, so no picker is needed. The dialog finishes the activity when dismissed,
         // and the engine reloads on its next visible change.
         if (isOwnWallpaperActive(applicationContext)) {
-            Dialog show = new ApplyingDialog(activity);
-            show.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            Dialog applyingDialog = new ApplyingDialog(activity);
+            applyingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     activity.finish();
                 }
             });
-            show.show();
+            applyingDialog.show();
 
             WallpaperPrefs.getInstance().setWallSucceeded(true);
             needsReload = true;
             return true;
         }
         Intent intent = new Intent();
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // CHANGE_LIVE_WALLPAPER with the component extra preselects this service. Without it the
         // generic chooser opens instead, and that case is logged.
         if (canHandleIntent(activity, "android.service.wallpaper.CHANGE_LIVE_WALLPAPER")) {
@@ -395,7 +395,7 @@ public class VideoWallpaper extends WallpaperService {
             activity.finish();
             return true;
         } catch (Exception e) {
-            Toast.makeText(activity, activity.getString(R.string.set_live_wp_err), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.set_live_wp_err), Toast.LENGTH_SHORT).show();
             AdEvents.logEvent("set_wp_fail2");
             return false;
         }
