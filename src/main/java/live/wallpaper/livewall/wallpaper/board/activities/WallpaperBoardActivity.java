@@ -125,7 +125,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     private boolean premium = false;
     private boolean returnedFromAd = false;
     private int sessionCount;
-    private boolean privacyShown = false;
+    private boolean noNetworkShown = false;
     private FrameLayout mainBottomAdDiv;
     private LicenseHelper rewardAdHelper;
     private FirebaseRemoteConfig remoteConfig;
@@ -229,10 +229,10 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
-                Log.e("WallAct", "reward ready: " + b);
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                Log.e("WallAct", "reward ready: " + available);
                 //如果广告存在
-                if (b) {
+                if (available) {
                     AdEvents.logAdReady("reward");
 
                 }
@@ -404,7 +404,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     private void updatePremiumState() {
         premium = billingProcessor.isPurchased("premium");
         WallpaperPrefs.getInstance().setPremiumUser(premium);
-        if(remoteConfig.getInstance().getBoolean("show_premium_btn")) {
+        if(remoteConfig.getBoolean("show_premium_btn")) {
             if (!billingProcessor.isPurchased("premium")) {
                 mPremiumBtn.setVisibility(View.VISIBLE);
             } else {
@@ -513,9 +513,9 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
         if (WallpaperPrefs.getInstance().getOpenTimes() < 3) {
             // isNewbie
-            limit = (int) remoteConfig.getInstance().getLong("newbie_pre_back_ad_limit");
+            limit = (int) remoteConfig.getLong("newbie_pre_back_ad_limit");
         } else {
-            limit = (int) remoteConfig.getInstance().getLong("pre_back_ad_limit");
+            limit = (int) remoteConfig.getLong("pre_back_ad_limit");
         }
 
         return WallpaperPrefs.getInstance().getClickCount() >= limit;
@@ -524,14 +524,14 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     private boolean showBackInterstitial() {
         if (IronSource.isInterstitialReady()) {
 
-            if (IronSource.isInterstitialPlacementCapped(remoteConfig.getInstance().getString("pre_back_ad_name"))) {
+            if (IronSource.isInterstitialPlacementCapped(remoteConfig.getString("pre_back_ad_name"))) {
                 AdEvents.logAdCapped("back");
 
                 Log.e("WallAct", "int ad capped.");
                 return false;
             } else {
                 Log.e("WallAct", "show int ad");
-                IronSource.showInterstitial(remoteConfig.getInstance().getString("pre_back_ad_name"));
+                IronSource.showInterstitial(remoteConfig.getString("pre_back_ad_name"));
                 return true;
             }
         } else {
@@ -565,11 +565,11 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
-        if(i != 1) {
-            AdEvents.logBillingError(String.valueOf(i));
+    public void onBillingError(int errorCode, Throwable throwable) {
+        if(errorCode != 1) {
+            AdEvents.logBillingError(String.valueOf(errorCode));
         }
-        Log.e("WallAct", "billing error: "+i);
+        Log.e("WallAct", "billing error: "+errorCode);
     }
 
     @Override
@@ -730,12 +730,12 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         });
 
 
-        if(remoteConfig.getInstance().getBoolean("show_pop_rate")  && !wallpaperPrefs.isRateClicked()) {
+        if(remoteConfig.getBoolean("show_pop_rate")  && !wallpaperPrefs.isRateClicked()) {
 
-            if( remoteConfig.getInstance().getBoolean("show_super_rate") ){
+            if( remoteConfig.getBoolean("show_super_rate") ){
                 if( !wallpaperPrefs.isSuperRateClicked() && wallpaperPrefs.getSuperRatePopTime() < 3  ) {
 
-                    if (sessionCount >= remoteConfig.getInstance().getLong("pop_rate_limit_new")) {
+                    if (sessionCount >= remoteConfig.getLong("pop_rate_limit_new")) {
                         long baseInterval;
                         if (wallpaperPrefs.getSuperRatePopTime() == 1) {
                             baseInterval = 0;
@@ -749,7 +749,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                     }
                 }
             }else if( wallpaperPrefs.getNewRatePopTime() < 1){
-                if(sessionCount >= remoteConfig.getInstance().getLong("pop_rate_limit_new")){
+                if(sessionCount >= remoteConfig.getLong("pop_rate_limit_new")){
                     wallpaperPrefs.setNewRatePopTime(wallpaperPrefs.getNewRatePopTime() + 1);
                     new RatePopDialog(this).show();
                 }
@@ -823,8 +823,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             updatePremiumState();
         }
 
-        if(!privacyShown && !AppUtils.isNetworkAvailable(this)){
-            privacyShown = true;
+        if(!noNetworkShown && !AppUtils.isNetworkAvailable(this)){
+            noNetworkShown = true;
             new NoNetworkDialog(this).show();
         }
 
@@ -841,7 +841,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                 if (!WallpaperPrefs.getInstance().isPremiumUser()) {
                     if (!premium) {
                         if(isBackAdDue()){
-                            if(remoteConfig.getInstance().getBoolean("preview_inter_ad")){
+                            if(remoteConfig.getBoolean("preview_inter_ad")){
                                 if(showBackInterstitial()){
                                     returnedFromAd = true;
                                     WallpaperPrefs.getInstance().resetClickCount();

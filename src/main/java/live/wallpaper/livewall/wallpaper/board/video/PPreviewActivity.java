@@ -133,15 +133,15 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
             currentLoadRequest = new NonViewAware(url, new ImageSize(300, 300), ViewScaleType.CROP);
             ImageLoader.getInstance().displayImage(url, currentLoadRequest, options.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     currentLoadRequest = null;
                     Log.e(TAG, "complete");
                     AdEvents.logDownloadState("succ");
                 }
 
                 @Override
-                public void onLoadingStarted(String s, View view) {
-                    super.onLoadingStarted(s, view);
+                public void onLoadingStarted(String imageUri, View view) {
+                    super.onLoadingStarted(imageUri, view);
                     Log.e(TAG, "start");
                     handler.post(new Runnable() {
                         @Override
@@ -614,11 +614,11 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
-        if (i != 1) {
-            AdEvents.logPurchase(String.valueOf(i));
+    public void onBillingError(int errorCode, Throwable throwable) {
+        if (errorCode != 1) {
+            AdEvents.logPurchase(String.valueOf(errorCode));
         }
-        Log.e(TAG, "billing error: " + i);
+        Log.e(TAG, "billing error: " + errorCode);
     }
 
     @Override
