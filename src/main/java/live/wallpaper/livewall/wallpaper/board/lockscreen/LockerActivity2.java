@@ -261,8 +261,8 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
                         PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
                         playbackParams.setSpeed(WallpaperPrefs.getInstance().getVideoSpeed());
                         mediaPlayer.setPlaybackParams(playbackParams);
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         AdEvents.logEvent("lockerSetSpeedFail");
                     }
 
@@ -281,7 +281,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
         boolean useDefault = TextUtils.isEmpty(videoPath) || !new File(videoPath).exists();
         if (useDefault) {
             String packageName = getPackageName();
-            String videoUrl = "android.resource://" + packageName + "/2131623937";
+            String videoUrl = "android.resource://" + packageName + "/" + R.raw.default_v;
             videoView.setVideoURI(Uri.parse(videoUrl));
         } else {
             videoView.setVideoPath(videoPath);

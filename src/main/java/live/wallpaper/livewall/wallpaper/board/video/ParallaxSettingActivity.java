@@ -366,10 +366,10 @@ public class ParallaxSettingActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 53213 with RESULT_OK is handled, and data is then assumed non-null.
+        // Only the picker's request code with RESULT_OK is handled, and data is then assumed non-null.
         // Every other result, including other request codes, logs "0".
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
-            ArrayList<String> selectionResult = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            ArrayList<String> selectionResult = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
             // Only the first path is used. A null or empty list logs "err".
             if (selectionResult != null && selectionResult.size() >= 1) {
                 String url = selectionResult.get(0);
