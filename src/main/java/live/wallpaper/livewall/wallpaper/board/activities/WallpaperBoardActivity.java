@@ -133,9 +133,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
 
     private void popFragmentBackStack() {
-        final FragmentManager fm = fragmentManager;
-        if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -319,8 +318,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         drawerToggle.setDrawerIndicatorEnabled(false);
         mDrawerLayout.setDrawerShadow(R.drawable.navigation_view_shadow, GravityCompat.START);
         mDrawerLayout.addDrawerListener(drawerToggle);
-        final WallpaperBoardActivity activity = WallpaperBoardActivity.this;
-        final AppPrefs prefs = AppPrefs.getInstance(activity);
+        final AppPrefs prefs = AppPrefs.getInstance(this);
         final ColorStateList iconList = ContextCompat.getColorStateList(this, prefs.isDarkTheme() ? R.color.navigation_view_item_highlight_dark : R.color.navigation_view_item_highlight);
         final MenuItem donate = navigationView.getMenu().findItem(R.id.navigation_view_donate);
         if (donate != null)
@@ -336,8 +334,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private void setupNavigationHeader() {
         if (HeaderSettings.getInstance().getMode() == 2) {
-            final NavigationView navigationView = mNavigationView;
-            navigationView.removeHeaderView(navigationView.getHeaderView(0));
+            mNavigationView.removeHeaderView(mNavigationView.getHeaderView(0));
         } else {
             final String backgroundUrl = getResources().getString(R.string.navigation_view_header);
             final String title = getResources().getString(R.string.navigation_view_header_title);
@@ -433,9 +430,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     private void showFragment(Fragment fragment) {
         if (fragment == null)
             return;
-        final WallpaperBoardActivity activity = WallpaperBoardActivity.this;
-        activity.popFragmentBackStack();
-        final FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+        popFragmentBackStack();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container, fragment, currentTag);
         try {
             transaction.commit();
@@ -583,7 +579,6 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             currentPosition = 0;
             showFragment(createFragment(0));
         } else {
-            WallpaperPrefs.getInstance();
             super.onBackPressed();
         }
     }
@@ -653,8 +648,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
         billingHelper = getConfiguration();
         new ContainerHelper(this, findViewById(R.id.container)).apply();
-        final FragmentManager fragmentManager = getSupportFragmentManager();
-        this.fragmentManager = fragmentManager;
+        fragmentManager = getSupportFragmentManager();
 
         setupDrawer();
         setupNavigationHeader();

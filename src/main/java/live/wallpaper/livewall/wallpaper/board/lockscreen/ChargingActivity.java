@@ -154,7 +154,6 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
             menuCover.setVisibility(View.GONE);
         } else if (v.equals(adCloseBtn)) {
             adDivider.setVisibility(View.INVISIBLE);
-            System.currentTimeMillis();
         } else if (v.equals(adCoverView)) {
             finish();
         }

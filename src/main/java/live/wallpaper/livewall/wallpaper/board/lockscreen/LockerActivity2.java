@@ -152,7 +152,6 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
             menuCover.setVisibility(View.GONE);
         } else if (v.equals(adCloseBtn)) {
             adDivider.setVisibility(View.INVISIBLE);
-            System.currentTimeMillis();
             LockerSettings.getInstance().recordAdClosed();
         } else if (v.equals(adCoverView)) {
             finish();

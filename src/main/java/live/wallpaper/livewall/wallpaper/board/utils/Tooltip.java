@@ -132,17 +132,17 @@ public class Tooltip {
         }
 
         @Override
-        public String getItem(int i) {
+        public String getItem(int position) {
             return builder.content;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // The recycled view is reused. The layout must contain content, desc, checkbox and
             // button ids.
             if (view == null) {
@@ -150,10 +150,10 @@ public class Tooltip {
             }
 
             // Elements
-            TextView content = (TextView) view.findViewById(R.id.content);
-            TextView description = (TextView) view.findViewById(R.id.desc);
-            AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
-            TextView button = (TextView) view.findViewById(R.id.button);
+            TextView content = view.findViewById(R.id.content);
+            TextView description = view.findViewById(R.id.desc);
+            AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox);
+            TextView button = view.findViewById(R.id.button);
 
             // Text
             content.setText(builder.content);
@@ -176,14 +176,14 @@ public class Tooltip {
             // Checkbox
             checkBox.setVisibility(builder.showCheckbox ? View.VISIBLE : View.GONE);
             // The listeners are set on every bind, replacing any earlier ones on a reused view.
-            checkBox.setOnCheckedChangeListener((compoundButton, b) -> onCheckedChanged(compoundButton, b));
-            button.setOnClickListener(view1 -> onClick(view1));
+            checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckedChanged(compoundButton, isChecked));
+            button.setOnClickListener(v -> onClick(v));
             return view;
         }
 
-        private void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        private void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Stores the state on the outer Tooltip so isChecked() reflects the last toggle.
-            checked = b;
+            checked = isChecked;
         }
 
         private void onClick(View view) {

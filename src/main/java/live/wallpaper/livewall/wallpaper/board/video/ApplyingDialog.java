@@ -27,7 +27,7 @@ public class ApplyingDialog extends Dialog {
 
         final View progressView = findViewById(R.id.apply_progress);
         final View doneIconView = findViewById(R.id.apply_done_icon);
-        final TextView statusText = (TextView) findViewById(R.id.apply_str);
+        final TextView statusText = findViewById(R.id.apply_str);
 
         showDoneRunnable = new Runnable() {
             @Override

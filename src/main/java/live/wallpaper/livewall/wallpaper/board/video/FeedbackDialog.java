@@ -56,7 +56,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
 
         sendButton = findViewById(R.id.dialog_feedback_send);
         cancelButton = findViewById(R.id.dialog_feedback_cancel);
-        feedbackEdit = (EditText) findViewById(R.id.dialog_feedback_edit);
+        feedbackEdit = findViewById(R.id.dialog_feedback_edit);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

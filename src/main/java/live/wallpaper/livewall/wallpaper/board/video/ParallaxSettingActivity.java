@@ -49,16 +49,16 @@ public class ParallaxSettingActivity extends AppCompatActivity {
 
     private FirebaseRemoteConfig remoteConfig;
 
-    private long lastClickTime = 0;             // last click
+    private long lastClickTime = 0;
     /**
      * Shared debounce for every button here. A click passes only when more than 500 ms have passed
      * since the last accepted click. For example, clicks at 1000, 1300 and 1600 ms give accept,
      * reject, accept.
      */
     private boolean isClickAllowed() {
-        long ct = System.currentTimeMillis();   // current time
-        if (Math.abs(ct - lastClickTime) > 500) {
-            lastClickTime = ct;
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - lastClickTime) > 500) {
+            lastClickTime = now;
             return true;
         } else {
             return false;
@@ -70,8 +70,6 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_parallax_setting);
-
-        WallpaperPrefs.getInstance().getPrefs();
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // Cached copy of the locker state. It is re-read in onResume.
@@ -158,8 +156,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
                     WallpaperPrefs.getInstance().setRateClicked(true);
 
                     if (remoteConfig.getBoolean("jump_rate_page")) {
-                        Activity act = ParallaxSettingActivity.this;
-                        AppUtils.openMarket(act, act.getApplication().getPackageName());
+                        AppUtils.openMarket(ParallaxSettingActivity.this, getApplication().getPackageName());
                     } else {
                         RateDialog dialog = new RateDialog(ParallaxSettingActivity.this);
                         dialog.show();
@@ -220,7 +217,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
             }
         });
 
-        cacheSizeText = (TextView) findViewById(R.id.setting_clean_cache_des);
+        cacheSizeText = findViewById(R.id.setting_clean_cache_des);
         ImageLoader imageLoader = ImageLoader.getInstance();
         long sizeByte = AppUtils.getDirectorySize(imageLoader.getDiskCache().getDirectory());
         // For example, 2,097,152 bytes / 1048576 gives 2.0 in the label. The format always shows
@@ -232,9 +229,8 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         findViewById(R.id.setting_clean_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageLoader il = ImageLoader.getInstance();
                 // The label is reset to zero directly, without measuring the directory again.
-                il.clearDiskCache();
+                ImageLoader.getInstance().clearDiskCache();
                 cacheSizeText.setText(" (0.0 MB)");
             }
         });
