@@ -161,7 +161,7 @@ public class MainActivityTest {
         assertEquals(ParallaxSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Database.getInstance(activity).saveWallpapers(Database.getInstance(activity).getWallpapers().subList(0, 1));
-        activity.onRewardedStateChanged(true);
+        activity.onHeaderUpdated(true);
         TestApp.waitFor(() -> grid(activity).getAdapter().getItemCount() == 1);
     }
 

@@ -455,8 +455,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void onRewardedStateChanged(boolean state) {
-        if (!state) return;
+    public void onHeaderUpdated(boolean success) {
+        if (!success) return;
         setHeaderLoaded(true);
         final Fragment fragment = fragmentManager.findFragmentByTag("collection");
         if (fragment != null && fragment instanceof CollectionFragment) {

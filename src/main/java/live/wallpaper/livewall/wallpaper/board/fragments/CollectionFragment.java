@@ -133,8 +133,8 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AdEvents.onSettingClicked();
-                Intent i = new Intent(getActivity(), ParallaxSettingActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), ParallaxSettingActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -168,7 +168,7 @@ public class CollectionFragment extends Fragment {
      * of the layout.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onrefreshCoinBtn(CoinVisibilityEvent event) {
+    public void onRefreshCoinBtn(CoinVisibilityEvent event) {
         if (event.visible)
             mCoinBtn.setVisibility(View.VISIBLE);
         else
@@ -176,7 +176,7 @@ public class CollectionFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onrefreshCoinCount(AdStateEvent event) {
+    public void onRefreshCoinCount(AdStateEvent event) {
         // A rewarded event refreshes the label after 1500 ms. Any other event refreshes it at
         // once.
         if (event.rewarded) {

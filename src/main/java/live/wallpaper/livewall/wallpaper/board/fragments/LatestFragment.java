@@ -73,7 +73,7 @@ public class LatestFragment extends Fragment implements WallpapersLoader.Listene
     }
 
     @Override
-    public void onRewardedStateChanged(boolean state) {
+    public void onHeaderUpdated(boolean success) {
         if (mSwipe == null) return;
         mSwipe.setRefreshing(false);
         refresh();

@@ -70,10 +70,10 @@ public class HeaderUpdater {
                 Log.e("HeaderUpdater", "catalogue fetch failed: " + e);
                 saved = false;
             }
-            final boolean state = saved;
+            final boolean success = saved;
             handler.post(() -> {
                 running = false;
-                for (Listener listener : new ArrayList<>(listeners)) listener.onRewardedStateChanged(state);
+                for (Listener listener : new ArrayList<>(listeners)) listener.onHeaderUpdated(success);
             });
         });
     }
@@ -110,6 +110,6 @@ public class HeaderUpdater {
     }
 
     public interface Listener {
-        void onRewardedStateChanged(boolean state);
+        void onHeaderUpdated(boolean success);
     }
 }
