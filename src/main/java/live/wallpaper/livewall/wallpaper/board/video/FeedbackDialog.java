@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,7 +101,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
      * from the telephony lookup is swallowed and falls through to the locale. The result may still
      * be empty.
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         String country = null;
 
         try {
@@ -130,7 +131,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
         stringBuffer.append("\nDensity=" + appContext.getResources().getDisplayMetrics().density);
         stringBuffer.append("\nAndroidVersion=" + android.os.Build.VERSION.RELEASE);
         String versionName = "";
-        stringBuffer.append("\nCountry=" + getCountry2(appContext));
+        stringBuffer.append("\nCountry=" + getCountry(appContext));
         try {
             PackageInfo pi = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
             versionName = pi.versionName;
@@ -173,7 +174,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returning false keeps the editor's default handling for the action.
-        if (actionId == 0x04) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             submitFeedback();
         }
         return false;
