@@ -20,9 +20,8 @@ public class HeaderView extends AppCompatImageView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
-            // Styled attribute index 1 holds the width part and index 0 the height part.
-            ratioWidth = a.getInteger(1, 16);
-            ratioHeight = a.getInteger(0, 9);
+            ratioWidth = a.getInteger(R.styleable.HeaderView_widthRatio, 16);
+            ratioHeight = a.getInteger(R.styleable.HeaderView_heightRatio, 9);
         } finally {
             a.recycle();
         }
