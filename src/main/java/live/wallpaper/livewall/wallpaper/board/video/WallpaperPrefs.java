@@ -12,7 +12,7 @@ import live.wallpaper.livewall.wallpaper.board.lockscreen.LockerSettings;
  * on each call. init() must run before getInstance().
  */
 public class WallpaperPrefs {
-    public static final String TAG = "o";
+    public static final String TAG = "WallpaperPrefs";
     public static WallpaperPrefs instance;
     private SharedPreferences prefs;
     private boolean premiumUser;
@@ -64,7 +64,7 @@ public class WallpaperPrefs {
     public static WallpaperPrefs getInstance() {
         if (instance == null) {
             Log.e(TAG, "init first!");
-            throw new RuntimeException("ParallaxSPManager should init first!");
+            throw new RuntimeException("WallpaperPrefs should init first!");
         }
         return instance;
     }
